@@ -90,7 +90,7 @@ public class ProfileActivity extends BaseActivity implements APICallback {
             @Override
             public void onClick(View v) {
 
-                intent = new Intent(ProfileActivity.this, MyInformation.class);
+                intent = new Intent(ProfileActivity.this, UpdateProfileActivity.class);
                 startActivity(intent);
 
             }

@@ -13,6 +13,9 @@ import com.lanritro.utils.WNetworkCheck;
 import com.daltalor.MyApplication;
 import com.daltalor.R;
 import com.daltalor.utils.CommonMethods;
+import com.lanritro.webservices.BaseRequestParser;
+import com.lanritro.webservices.FileCache;
+import com.lanritro.webservices.ProgressBarHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,11 +34,13 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class APICalling extends BaseRequestParser implements ServiceCallback<JsonElement>
 {
-    private static final String BASE_URL = "http://server.example/lamah_pay/api/";
-    private static final String AUTH_BASE_URL = "http://server.example/lamah_auth_server/api/";
+    // The system properties server.origin and notify.origin point the app at another server.
+    private static final String ORIGIN = System.getProperty("server.origin", "http://server.example");
+    private static final String BASE_URL = ORIGIN + "/lamah_pay/api/";
+    private static final String AUTH_BASE_URL = ORIGIN + "/lamah_auth_server/api/";
     private String TAG = "APICalling";
-    private static final String IMAGE_URL = "http://server.example/lamah_pay/";
-    public static final String NOTIFY_URL = "http://server.example:7171";
+    private static final String IMAGE_URL = ORIGIN + "/lamah_pay/";
+    public static final String NOTIFY_URL = System.getProperty("notify.origin", "http://server.example:7171");
     private Activity activity;
     private Gson gson;
     private String result = "";

@@ -35,8 +35,10 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 
 public class APICalling extends BaseRequestParser implements ServiceCallback<JsonElement> {
-    private static final String AUTH_BASE_URL = "https://server.example/lamah_auth_server/api/";
-    private static final String IMAGE_URL = "https://server.example/lamah_pay/";
+    // The system property server.origin points the app at another server.
+    private static final String ORIGIN = System.getProperty("server.origin", "https://server.example");
+    private static final String AUTH_BASE_URL = ORIGIN + "/lamah_auth_server/api/";
+    private static final String IMAGE_URL = ORIGIN + "/lamah_pay/";
     private String TAG = "APICalling";
     private String result = "";
     private Activity activity;
