@@ -1,0 +1,41 @@
+package com.daltalor.testing;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Driving a screen as its user does.
+ */
+public final class Ui {
+    private Ui() {
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static CharSequence error(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getError();
+    }
+
+    public static boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    /** Waits until a toast with this text has been shown. */
+    public static void waitForToast(String text) {
+        StubServerProcess.waitFor(() -> ShadowToast.showedToast(text));
+    }
+}
