@@ -34,6 +34,7 @@ final class AuthApi {
         api.put("auth_api_forget_password", this::forgetPassword);
         api.put("auth_update_new_password", this::updateNewPassword);
         api.put("auth_api_login", this::login);
+        api.put("change_password", this::changePassword);
     }
 
     /** The account's details as the app keeps them, without the password. */
@@ -126,5 +127,17 @@ final class AuthApi {
             return refuse("The mobile number or the password is not correct.");
         }
         return ok("Welcome.", details(account));
+    }
+
+    private JsonObject changePassword(Request request) {
+        JsonObject account = State.find(state.accounts, "lamah_id", request.get("lamah_id"));
+        if (account == null || !account.get("password").getAsString().equals(request.get("old_pas"))) {
+            return refuse("The current password is not correct.");
+        }
+        if (request.get("new_pass").isEmpty()) {
+            return refuse("Please enter the new password.");
+        }
+        account.addProperty("password", request.get("new_pass"));
+        return ok("Your password is changed.", null);
     }
 }

@@ -1,7 +1,9 @@
 package server;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
@@ -24,6 +26,91 @@ final class PayApi {
 
     void register(Map<String, Function<Request, JsonObject>> api) {
         api.put("auth_api_register", this::registerStore);
+        api.put("get_store_profile", this::storeProfile);
+        api.put("get_announcements", request -> ok("Announcements", StubServer.list(state.announcements)));
+        api.put("get_my_balance", this::balance);
+        api.put("check_my_subscription_plan", this::checkSubscription);
+        api.put("get_unread_notification_count", this::unreadCount);
+        api.put("logout", this::logout);
+        api.put("update_user_languages", this::updateLanguage);
+    }
+
+    /** The store that the request's user_id names, or null. */
+    JsonObject store(Request request) {
+        JsonObject user = state.user(request.get("user_id"));
+        return user != null && State.text(user, "role").equals("2") ? user : null;
+    }
+
+    private JsonObject storeProfile(Request request) {
+        JsonObject store = store(request);
+        if (store == null) {
+            return refuse("No store has this id.");
+        }
+        JsonObject profile = store.deepCopy();
+        profile.remove("device_token");
+        return ok("Store profile", array(profile));
+    }
+
+    /**
+     * The balance, and what the store received this month in completed payments.
+     */
+    private JsonObject balance(Request request) {
+        JsonObject store = store(request);
+        if (store == null) {
+            return refuse("No store has this id.");
+        }
+        String month = State.now().substring(0, 7);
+        BigDecimal earned = BigDecimal.ZERO;
+        for (JsonObject transaction : state.transactions) {
+            if (State.text(transaction, "transaction_type").equals("0") && State.text(transaction, "payment_status").equals("1")
+                    && State.text(transaction, "to_user_id").equals(State.text(store, "id"))
+                    && State.text(transaction, "transaction_date").startsWith(month)) {
+                earned = earned.add(new BigDecimal(State.text(transaction, "amount")));
+            }
+        }
+        JsonObject balance = new JsonObject();
+        balance.add("current_balance", store.get("current_balance"));
+        balance.addProperty("monthly_earn", earned);
+        return ok("Balance", array(balance));
+    }
+
+    private JsonObject checkSubscription(Request request) {
+        JsonObject subscription = state.activeSubscription(request.get("user_id"));
+        if (subscription == null) {
+            return refuse("You have no active subscription plan.");
+        }
+        JsonObject plan = State.find(state.plans, "id", State.text(subscription, "plan_id"));
+        JsonObject details = new JsonObject();
+        details.addProperty("name", State.text(plan, "name"));
+        details.addProperty("is_active", "1");
+        details.addProperty("plan_durations", State.text(plan, "duration"));
+        details.addProperty("plan_amount", State.text(plan, "amount"));
+        details.addProperty("starts_from", State.text(subscription, "starts_from"));
+        details.addProperty("end_on", State.text(subscription, "end_on"));
+        return ok("Your subscription plan", array(details));
+    }
+
+    private JsonObject unreadCount(Request request) {
+        return ok("Unread notifications", new JsonPrimitive(String.valueOf(state.unreadCount(request.get("user_id")))));
+    }
+
+    private JsonObject logout(Request request) {
+        JsonObject user = state.user(request.get("user_id"));
+        if (user == null) {
+            return refuse("No user has this id.");
+        }
+        user.addProperty("device_token", "");
+        return ok("You are logged out.", null);
+    }
+
+    private JsonObject updateLanguage(Request request) {
+        JsonObject user = state.user(request.get("user_id"));
+        String language = request.get("language");
+        if (user == null || !(language.equals("en") || language.equals("ar"))) {
+            return refuse("The language can't be changed.");
+        }
+        user.addProperty("language", language);
+        return ok("Your language is changed.", null);
     }
 
     /**

@@ -40,6 +40,7 @@ public final class StubServer {
         notify = new Notify(socketPort, state);
         new AuthApi(this).register(auth);
         new PayApi(this).register(pay);
+        new Payments(this).register(pay);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         http.createContext(AUTH_API, exchange -> answer(exchange, auth, AUTH_API));
         http.createContext(PAY_API, exchange -> answer(exchange, pay, PAY_API));
@@ -48,13 +49,25 @@ public final class StubServer {
     }
 
     public void start() {
-        notify.start();
-        http.start();
+        exitOnFailure(() -> {
+            notify.start();
+            http.start();
+        });
         System.out.println("Stub server ready on " + http.getAddress().getPort());
     }
 
     public static void main(String[] args) throws IOException {
         new StubServer(Integer.parseInt(args[0]), Integer.parseInt(args[1])).start();
+    }
+
+    /** A server that could not start ends its JVM, whose socket.io threads would keep it alive. */
+    static void exitOnFailure(Runnable start) {
+        try {
+            start.run();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            System.exit(1);
+        }
     }
 
     static JsonObject reply(int status, String message, JsonElement data) {
@@ -81,13 +94,23 @@ public final class StubServer {
         return array;
     }
 
+    static JsonArray list(java.util.List<JsonObject> records) {
+        JsonArray array = new JsonArray();
+        records.forEach(record -> array.add(record.deepCopy()));
+        return array;
+    }
+
     /** Keeps an uploaded file under the files root; returns its path relative to that root. */
     String keep(Request.Upload upload, String folder) throws IOException {
-        Path dir = files.resolve(folder);
-        Files.createDirectories(dir);
-        String name = state.newId() + "_" + upload.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
-        Files.write(dir.resolve(name), upload.content);
-        return folder + "/" + name;
+        String path = folder + "/" + state.newId() + "_" + upload.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
+        keepAs(path, upload.content);
+        return path;
+    }
+
+    void keepAs(String path, byte[] content) throws IOException {
+        Path file = files.resolve(path);
+        Files.createDirectories(file.getParent());
+        Files.write(file, content);
     }
 
     private void answer(HttpExchange exchange, Map<String, Function<Request, JsonObject>> api, String prefix) throws IOException {

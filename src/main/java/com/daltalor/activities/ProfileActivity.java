@@ -116,6 +116,16 @@ public class ProfileActivity extends BaseActivity implements APICallback {
             }
         });
 
+        rlSocialAccount.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                intent = new Intent(ProfileActivity.this, LinkedSocialAccount.class);
+                startActivity(intent);
+
+            }
+        });
+
         rlMySubscription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -5,7 +5,11 @@ import android.os.Looper;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -39,6 +43,9 @@ public final class StubServerProcess {
         String line;
         while ((line = reader.readLine()) != null && !line.startsWith("Stub server ready")) {
             remember(line);
+        }
+        if (line == null) {
+            throw new IllegalStateException("The server stand-in did not start: " + log);
         }
         Thread reading = new Thread(() -> {
             try {
@@ -94,6 +101,25 @@ public final class StubServerProcess {
             return code[0] != null;
         });
         return code[0];
+    }
+
+    /**
+     * Sends a request to the pay API as another user's app would; returns the reply's JSON text.
+     */
+    public static String post(String endpoint, String... keyValues) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            body.append(body.length() > 0 ? "&" : "").append(URLEncoder.encode(keyValues[i], "UTF-8"))
+                    .append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("server.origin") + "/lamah_pay/api/" + endpoint).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Whether the server has logged this line. */
