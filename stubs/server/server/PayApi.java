@@ -52,12 +52,12 @@ final class PayApi {
     }
 
     /**
-     * The balance, and what the store received this month in completed payments.
+     * The balance, and what the user received this month in completed payments.
      */
     private JsonObject balance(Request request) {
-        JsonObject store = store(request);
+        JsonObject store = state.user(request.get("user_id"));
         if (store == null) {
-            return refuse("No store has this id.");
+            return refuse("No user has this id.");
         }
         String month = State.now().substring(0, 7);
         BigDecimal earned = BigDecimal.ZERO;

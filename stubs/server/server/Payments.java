@@ -282,6 +282,7 @@ final class Payments {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(image, "png", png);
             server.keepAs(path, png.toByteArray());
+            System.out.println("QR code " + path + " for " + content);
         } catch (WriterException e) {
             throw new IllegalStateException(e);
         } catch (IOException e) {

@@ -12,6 +12,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -87,20 +88,25 @@ public final class StubServerProcess {
 
     /** The last code the server sent to this number by SMS. */
     public static String lastOtp(String mobile) {
-        Pattern pattern = Pattern.compile("OTP for " + Pattern.quote(mobile) + ": (\\d+)");
-        String[] code = new String[1];
+        return lastLogged("OTP for " + Pattern.quote(mobile) + ": (\\d+)");
+    }
+
+    /** What the pattern's group catches in the newest log line that it finds, once there is one. */
+    public static String lastLogged(String regex) {
+        Pattern pattern = Pattern.compile(regex);
+        String[] found = new String[1];
         waitFor(() -> {
             synchronized (log) {
                 for (String line : log) {
                     Matcher matcher = pattern.matcher(line);
                     if (matcher.find()) {
-                        code[0] = matcher.group(1);
+                        found[0] = matcher.group(1);
                     }
                 }
             }
-            return code[0] != null;
+            return found[0] != null;
         });
-        return code[0];
+        return found[0];
     }
 
     /**
@@ -129,11 +135,14 @@ public final class StubServerProcess {
         }
     }
 
-    /** Lets the main looper run, as the app's replies arrive, until the condition holds. */
+    /**
+     * Lets the app's clock and main looper run, as the app's replies arrive, until the condition
+     * holds.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -25,6 +25,10 @@ public final class Ui {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     public static CharSequence error(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getError();
     }
