@@ -35,6 +35,7 @@ final class AuthApi {
         api.put("auth_update_new_password", this::updateNewPassword);
         api.put("auth_api_login", this::login);
         api.put("change_password", this::changePassword);
+        api.put("update_user_profile", this::updateProfile);
     }
 
     /** The account's details as the app keeps them, without the password. */
@@ -139,5 +140,36 @@ final class AuthApi {
         }
         account.addProperty("password", request.get("new_pass"));
         return ok("Your password is changed.", null);
+    }
+
+    /**
+     * New personal details and, when one is sent, a new picture. The pay server's record of the
+     * same person follows.
+     */
+    private JsonObject updateProfile(Request request) {
+        JsonObject account = State.find(state.accounts, "lamah_id", request.get("lamah_id"));
+        if (account == null) {
+            return refuse("No account has this id.");
+        }
+        if ((request.get("fname").isEmpty() || request.get("lname").isEmpty())
+                && (request.get("fname_arb").isEmpty() || request.get("lname_arb").isEmpty())) {
+            return refuse("Please enter the first and last name.");
+        }
+        for (String key : new String[]{"fname", "lname", "fname_arb", "lname_arb", "dob", "gender"}) {
+            account.addProperty(key, request.get(key));
+        }
+        String picture = picture(request);
+        if (!picture.isEmpty()) {
+            account.addProperty("pic_path", picture);
+        }
+        JsonObject user = State.find(state.users, "lamah_id", request.get("lamah_id"));
+        if (user != null) {
+            for (String key : DETAILS) {
+                if (!key.equals("lamah_id") && !key.equals("mobile_no")) {
+                    user.addProperty(key, account.get(key).getAsString());
+                }
+            }
+        }
+        return ok("Your information is saved.", details(account));
     }
 }

@@ -33,17 +33,9 @@ public class GoogleMap {
         cameraPosition = update.position;
     }
 
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
-    }
-
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
         showMarkers();
-    }
-
-    public List<Marker> getMarkers() {
-        return markers;
     }
 
     /**

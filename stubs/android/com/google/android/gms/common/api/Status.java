@@ -14,10 +14,6 @@ public class Status implements Parcelable {
         this.statusMessage = statusMessage;
     }
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
     public String getStatusMessage() {
         return statusMessage;
     }
