@@ -42,6 +42,7 @@ public final class StubServer {
         new PayApi(this).register(pay);
         new Payments(this).register(pay);
         new Places(this).register(pay);
+        new Social(this).register(pay);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         http.createContext(AUTH_API, exchange -> answer(exchange, auth, AUTH_API));
         http.createContext(PAY_API, exchange -> answer(exchange, pay, PAY_API));

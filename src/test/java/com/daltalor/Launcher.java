@@ -33,7 +33,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        Host.installProviders();
+        Host.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(intent, 0).get(0);

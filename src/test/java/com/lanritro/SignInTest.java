@@ -2,9 +2,7 @@ package com.lanritro;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
@@ -14,6 +12,7 @@ import com.daltalor.activities.HomeActivity;
 import com.daltalor.fragments.CreateProfileActivity;
 import com.daltalor.fragments.MainActivity;
 import com.daltalor.fragments.SubscriptionActivity;
+import com.daltalor.testing.App;
 import com.daltalor.testing.Host;
 import com.daltalor.testing.StubServerProcess;
 
@@ -35,7 +34,6 @@ import static com.daltalor.testing.StubServerProcess.waitFor;
 import static com.daltalor.testing.Ui.click;
 import static com.daltalor.testing.Ui.error;
 import static com.daltalor.testing.Ui.shown;
-import static com.daltalor.testing.Ui.text;
 import static com.daltalor.testing.Ui.type;
 import static com.daltalor.testing.Ui.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -59,7 +57,7 @@ public class SignInTest {
 
     @Before
     public void setUpHost() throws Exception {
-        Host.installProviders();
+        Host.start();
     }
 
     private void open(Intent intent) {
@@ -93,19 +91,7 @@ public class SignInTest {
     }
 
     private void fillRegistration(String mobile) {
-        type(main, R.id.first_name_edt, "Rami");
-        type(main, R.id.last_name_edt, "Nasser");
-        click(main, R.id.dob_edt);
-        idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1994, 2, 9);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("1994-03-09", text(main, R.id.dob_edt));
-        type(main, R.id.mobile_no_edt, mobile);
-        type(main, R.id.password_edt, "rami1234");
-        type(main, R.id.conf_password_edt, "rami1234");
-        click(main, R.id.register_btn);
+        App.fillRegistration(main, mobile);
     }
 
     private void register(String mobile) {

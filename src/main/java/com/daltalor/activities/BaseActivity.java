@@ -130,6 +130,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             R.drawable.m_offer,
             R.drawable.m_account,
             R.drawable.m_support,
+            R.drawable.m_refer,
             R.drawable.m_logout,
     };
 
@@ -316,7 +317,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions follow the order of R.array.menuListItem and menuImageList: 0 home, 1
-                // recharge, 2 pending payment, 3 offers, 4 profile, 5 support, 6 logout.
+                // recharge, 2 pending payment, 3 offers, 4 profile, 5 support, 6 refer a friend,
+                // 7 logout.
                 // Reordering either array means changing these cases.
                 switch (position) {
                     case 0:
@@ -368,6 +370,13 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                         }
                         break;
                     case 6:
+                        closeDrawer();
+                        if (currentScreen != REFER_TO_FRIEND) {
+                            intent = new Intent(BaseActivity.this, ReferToFriendActivity.class);
+                            startActivity(intent);
+                        }
+                        break;
+                    case 7:
                         closeDrawer();
                         // This only asks for confirmation. The session is cleared later, if at
                         // all, by getLogoutCallback.

@@ -54,7 +54,7 @@ public class PaymentsTest {
 
     @Before
     public void setUpHost() throws Exception {
-        Host.installProviders();
+        Host.start();
     }
 
     private static HomeActivity home() {

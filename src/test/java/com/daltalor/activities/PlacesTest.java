@@ -65,7 +65,7 @@ public class PlacesTest {
     @Before
     public void setUp() throws Exception {
         StubServerProcess.restart();
-        Host.installProviders();
+        Host.start();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);

@@ -58,7 +58,7 @@ public class ShellTest {
 
     @Before
     public void setUpHost() throws Exception {
-        Host.installProviders();
+        Host.start();
     }
 
     private static HomeActivity home(String mobile) {
@@ -92,7 +92,8 @@ public class ShellTest {
     @Test
     public void drawerAndFooterReachTheirScreensAndRefuseUnverifiedStores() {
         HomeActivity home = home("0910000001");
-        Class<?>[] entries = {null, RechargeCenter.class, PendingPayment.class, OffersActivity.class, ProfileActivity.class, SupportTicket.class};
+        Class<?>[] entries = {null, RechargeCenter.class, PendingPayment.class, OffersActivity.class, ProfileActivity.class,
+                SupportTicket.class, ReferToFriendActivity.class};
         for (int position = 1; position < entries.length; position++) {
             drawer(home, position);
             assertEquals(entries[position].getName(), next(home).getComponent().getClassName());
@@ -117,7 +118,7 @@ public class ShellTest {
     @Test
     public void logoutEndsAtTheLoginScreenWithTheSessionGone() {
         HomeActivity home = home("0910000001");
-        drawer(home, 6);
+        drawer(home, 7);
         shadowOf(home.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SplashActivity splash = follow(home, SplashActivity.class);

@@ -46,7 +46,7 @@ public class WalletTest {
 
     @Before
     public void setUpHost() throws Exception {
-        Host.installProviders();
+        Host.start();
     }
 
     private static WalletActivity wallet(String mobile) {

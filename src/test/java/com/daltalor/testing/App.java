@@ -1,14 +1,18 @@
 package com.daltalor.testing;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.daltalor.R;
 import com.daltalor.fragments.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.daltalor.testing.StubServerProcess.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,6 +47,23 @@ public final class App {
             throw new AssertionError("Expected " + screen.getName() + " but " + intent.getComponent().getClassName() + " was started");
         }
         return open(screen, intent);
+    }
+
+    /** Fills in and sends the registration form on the sign-in screen. */
+    public static void fillRegistration(Activity main, String mobile) {
+        Ui.type(main, R.id.first_name_edt, "Rami");
+        Ui.type(main, R.id.last_name_edt, "Nasser");
+        Ui.click(main, R.id.dob_edt);
+        shadowOf(main.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1994, 2, 9);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals("1994-03-09", Ui.text(main, R.id.dob_edt));
+        Ui.type(main, R.id.mobile_no_edt, mobile);
+        Ui.type(main, R.id.password_edt, "rami1234");
+        Ui.type(main, R.id.conf_password_edt, "rami1234");
+        Ui.click(main, R.id.register_btn);
     }
 
     /** Logs in on the sign-in screen; the store's session is then kept, as after a real log in. */
