@@ -1,3 +1,4 @@
+// Part of the server stand-in (see StubServer.java), which replaces the app's servers here.
 package server;
 
 import com.google.gson.JsonArray;
