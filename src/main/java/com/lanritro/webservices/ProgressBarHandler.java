@@ -13,21 +13,23 @@ import android.widget.ProgressBar;
  * every show has been matched by a hide.
  */
 public class ProgressBarHandler {
+    private final Activity activity;
     private final ProgressBar progressBar;
     private int running;
 
     public ProgressBarHandler(Context context) {
-        Activity activity = (Activity) context;
+        activity = (Activity) context;
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
         progressBar.setIndeterminate(true);
-        progressBar.setVisibility(View.GONE);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(progressBar, params);
     }
 
+    /** The spinner goes over the content when first shown, since a later setContentView clears it. */
     public void show() {
         running++;
+        if (progressBar.getParent() == null) {
+            ((ViewGroup) activity.findViewById(android.R.id.content)).addView(progressBar,
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
         progressBar.bringToFront();
         progressBar.setVisibility(View.VISIBLE);
     }
