@@ -17,11 +17,9 @@ import static server.StubServer.refuse;
  * The pay server's endpoints.
  */
 final class PayApi {
-    private final StubServer server;
     private final State state;
 
     PayApi(StubServer server) {
-        this.server = server;
         this.state = server.state;
     }
 
@@ -37,7 +35,7 @@ final class PayApi {
     }
 
     /** The store that the request's user_id names, or null. */
-    JsonObject store(Request request) {
+    private JsonObject store(Request request) {
         JsonObject user = state.user(request.get("user_id"));
         return user != null && State.text(user, "role").equals("2") ? user : null;
     }

@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -96,7 +97,7 @@ public final class StubServer {
         return array;
     }
 
-    static JsonArray list(java.util.List<JsonObject> records) {
+    static JsonArray list(List<JsonObject> records) {
         JsonArray array = new JsonArray();
         records.forEach(record -> array.add(record.deepCopy()));
         return array;
