@@ -2,10 +2,7 @@ package com.daltalor.activities;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.daltalor.R;
 import com.daltalor.fragments.CreateProfileActivity;
@@ -32,11 +29,15 @@ import java.net.URL;
 import javax.imageio.ImageIO;
 
 import static com.daltalor.testing.App.follow;
+import static com.daltalor.testing.App.fromDrawer;
+import static com.daltalor.testing.App.home;
 import static com.daltalor.testing.App.logIn;
 import static com.daltalor.testing.StubServerProcess.lastOtp;
 import static com.daltalor.testing.StubServerProcess.post;
 import static com.daltalor.testing.StubServerProcess.waitFor;
 import static com.daltalor.testing.Ui.click;
+import static com.daltalor.testing.Ui.row;
+import static com.daltalor.testing.Ui.rows;
 import static com.daltalor.testing.Ui.shown;
 import static com.daltalor.testing.Ui.text;
 import static com.daltalor.testing.Ui.type;
@@ -57,10 +58,6 @@ public class PaymentsTest {
         Host.start();
     }
 
-    private static HomeActivity home() {
-        return App.open(HomeActivity.class, logIn("0910000001", "store123"));
-    }
-
     private static String balance(String userId) throws Exception {
         return JsonParser.parseString(post("get_my_balance", "user_id", userId)).getAsJsonObject()
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("current_balance").getAsString();
@@ -69,7 +66,7 @@ public class PaymentsTest {
     /** Through the QR gate, which the plan opens, to the request by mobile number. */
     private static RequestPayment requestPayment() throws Exception {
         StubServerProcess.restart("server.ActivePlanServer");
-        HomeActivity home = home();
+        HomeActivity home = home("0910000001");
         click(home, R.id.scanLayout);
         MyQR qr = follow(follow(home, MyQRCode.class), MyQR.class);
         click(qr, R.id.textRequestMobile);
@@ -131,52 +128,38 @@ public class PaymentsTest {
         assertEquals("40", balance("102"));
     }
 
-    private static int rows(PendingPayment pending) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) pending.findViewById(R.id.pendingRecycle)).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
-    }
-
-    private static View row(PendingPayment pending, int position) {
-        RecyclerView list = pending.findViewById(R.id.pendingRecycle);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
     private static PendingPayment pendingPayments() throws Exception {
         StubServerProcess.restart();
-        HomeActivity home = home();
-        ListView menu = home.findViewById(R.id.menuListView);
-        menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
-        PendingPayment pending = follow(home, PendingPayment.class);
-        waitFor(() -> rows(pending) == 2);
+        HomeActivity home = home("0910000001");
+        PendingPayment pending = fromDrawer(home, 2, PendingPayment.class);
+        waitFor(() -> rows(pending, R.id.pendingRecycle) == 2);
         return pending;
     }
 
     @Test
     public void pendingPaymentsAreListedSearchedAcceptedAndRejected() throws Exception {
         PendingPayment pending = pendingPayments();
-        assertEquals("Nour Khalifa", text(row(pending, 0), R.id.pendingTextType));
+        assertEquals("Nour Khalifa", text(row(pending, R.id.pendingRecycle, 0), R.id.pendingTextType));
         type(pending, R.id.pendingEditSearch, "nobody");
         click(pending, R.id.imageSearchCenter);
         waitFor(() -> shown(pending, R.id.textEmpty));
         type(pending, R.id.pendingEditSearch, "0910000003");
         click(pending, R.id.imageSearchCenter);
-        waitFor(() -> rows(pending) == 2 && shown(pending, R.id.pendingRecycle));
+        waitFor(() -> rows(pending, R.id.pendingRecycle) == 2 && shown(pending, R.id.pendingRecycle));
 
-        row(pending, 0).findViewById(R.id.pendingTextAccept).performClick();
-        waitFor(() -> rows(pending) == 1);
+        row(pending, R.id.pendingRecycle, 0).findViewById(R.id.pendingTextAccept).performClick();
+        waitFor(() -> rows(pending, R.id.pendingRecycle) == 1);
         assertEquals("1200", balance("1"));
         assertEquals("850", balance("3"));
-        row(pending, 0).findViewById(R.id.pendingTextReject).performClick();
-        waitFor(() -> rows(pending) == 0);
+        row(pending, R.id.pendingRecycle, 0).findViewById(R.id.pendingTextReject).performClick();
+        waitFor(() -> rows(pending, R.id.pendingRecycle) == 0);
         assertEquals("1200", balance("1"));
     }
 
     @Test
     public void senderDetailAcceptClosesTheScreen() throws Exception {
         PendingPayment pending = pendingPayments();
-        row(pending, 1).findViewById(R.id.linearPendingItem).performClick();
+        row(pending, R.id.pendingRecycle, 1).findViewById(R.id.linearPendingItem).performClick();
         SenderDetail sender = follow(pending, SenderDetail.class);
         assertEquals("LYD 75", text(sender, R.id.senderTextPrice));
         click(sender, R.id.senderBtnAcceptPay);
@@ -187,7 +170,7 @@ public class PaymentsTest {
     @Test
     public void withoutAPlanTheQrGateShowsThePlans() throws Exception {
         StubServerProcess.restart();
-        HomeActivity home = home();
+        HomeActivity home = home("0910000001");
         click(home, R.id.scanLayout);
         MyQRCode gate = follow(home, MyQRCode.class);
         waitFor(() -> text(gate, R.id.textSubPlanAmt1).equals("LYD 25"));
@@ -198,7 +181,7 @@ public class PaymentsTest {
     @Test
     public void withAPlanMyQrShowsTheCodeOfTheRequest() throws Exception {
         StubServerProcess.restart("server.ActivePlanServer");
-        HomeActivity home = home();
+        HomeActivity home = home("0910000001");
         click(home, R.id.scanLayout);
         MyQR qr = follow(follow(home, MyQRCode.class), MyQR.class);
         type(qr, R.id.qrEditPrice, "45");

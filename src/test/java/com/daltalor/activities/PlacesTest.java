@@ -44,10 +44,13 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import static com.daltalor.testing.App.follow;
+import static com.daltalor.testing.App.fromDrawer;
+import static com.daltalor.testing.App.home;
 import static com.daltalor.testing.App.logIn;
 import static com.daltalor.testing.StubServerProcess.post;
 import static com.daltalor.testing.StubServerProcess.waitFor;
 import static com.daltalor.testing.Ui.click;
+import static com.daltalor.testing.Ui.rows;
 import static com.daltalor.testing.Ui.text;
 import static com.daltalor.testing.Ui.type;
 import static com.daltalor.testing.Ui.waitForToast;
@@ -76,16 +79,6 @@ public class PlacesTest {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, tripoli);
-    }
-
-    private static HomeActivity home(String mobile) {
-        return App.open(HomeActivity.class, logIn(mobile, "store123"));
-    }
-
-    private static <T extends Activity> T fromDrawer(HomeActivity home, int position, Class<T> screen) {
-        ListView menu = home.findViewById(R.id.menuListView);
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
-        return follow(home, screen);
     }
 
     private static <T extends View> T first(View view, Class<T> type) {
@@ -126,11 +119,6 @@ public class PlacesTest {
         Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         shadowOf(screen.getMainLooper()).idle();
-    }
-
-    private static int rows(Activity screen, int list) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) screen.findViewById(list)).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
     }
 
     private static String firstRow(Activity screen, int list, int text) {

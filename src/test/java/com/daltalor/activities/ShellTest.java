@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -30,7 +29,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import static com.daltalor.testing.App.drawer;
 import static com.daltalor.testing.App.follow;
+import static com.daltalor.testing.App.home;
 import static com.daltalor.testing.App.logIn;
 import static com.daltalor.testing.App.next;
 import static com.daltalor.testing.StubServerProcess.waitFor;
@@ -61,19 +62,10 @@ public class ShellTest {
         Host.start();
     }
 
-    private static HomeActivity home(String mobile) {
-        return App.open(HomeActivity.class, logIn(mobile, "store123"));
-    }
-
     private static ProfileActivity profile(String mobile) {
         HomeActivity home = home(mobile);
         click(home, R.id.profileLayout);
         return follow(home, ProfileActivity.class);
-    }
-
-    private static void drawer(BaseActivity screen, int position) {
-        ListView menu = screen.findViewById(R.id.menuListView);
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.daltalor.activities;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -11,7 +10,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daltalor.R;
@@ -29,12 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static com.daltalor.testing.App.follow;
-import static com.daltalor.testing.App.logIn;
+import static com.daltalor.testing.App.fromDrawer;
+import static com.daltalor.testing.App.home;
 import static com.daltalor.testing.StubServerProcess.lastOtp;
 import static com.daltalor.testing.StubServerProcess.post;
 import static com.daltalor.testing.StubServerProcess.waitFor;
 import static com.daltalor.testing.Ui.click;
 import static com.daltalor.testing.Ui.error;
+import static com.daltalor.testing.Ui.row;
+import static com.daltalor.testing.Ui.rows;
 import static com.daltalor.testing.Ui.shown;
 import static com.daltalor.testing.Ui.text;
 import static com.daltalor.testing.Ui.type;
@@ -93,28 +94,9 @@ public class SocialTest {
         Host.start();
     }
 
-    private static HomeActivity home() {
-        return App.open(HomeActivity.class, logIn("0910000001", "store123"));
-    }
-
-    private static <T extends Activity> T fromDrawer(HomeActivity home, int position, Class<T> screen) {
-        ListView menu = home.findViewById(R.id.menuListView);
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
-        return follow(home, screen);
-    }
-
-    private static int rows(Activity screen, int list) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) screen.findViewById(list)).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
-    }
-
-    private static View row(Activity screen, int list, int position) {
-        return ((RecyclerView) screen.findViewById(list)).getLayoutManager().findViewByPosition(position);
-    }
-
     @Test
     public void notificationsShowUnderDateHeadersAndOpeningThemDropsTheUnreadCount() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = home("0910000001");
         click(home, R.id.notificationLayout);
         NotificationActivity notifications = follow(home, NotificationActivity.class);
         waitFor(() -> rows(notifications, R.id.notificationRecycle) == 10);
@@ -132,7 +114,7 @@ public class SocialTest {
 
     @Test
     public void aNewTicketComesFirstInPreviousTicketsAndItsDetailShowsIt() {
-        SupportTicket support = fromDrawer(home(), 5, SupportTicket.class);
+        SupportTicket support = fromDrawer(home("0910000001"), 5, SupportTicket.class);
         click(support, R.id.textViewNewTickets);
         NewTicketsActivity ticket = follow(support, NewTicketsActivity.class);
         type(ticket, R.id.editTextSubject, "QR code not printing");
@@ -155,7 +137,7 @@ public class SocialTest {
     public void invitingTwoSelectedContactsCreatesTwoInvitationsThatManageInvitesLists() {
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        ReferToFriendActivity refer = fromDrawer(home(), 6, ReferToFriendActivity.class);
+        ReferToFriendActivity refer = fromDrawer(home("0910000001"), 6, ReferToFriendActivity.class);
         click(refer, R.id.textViewInviteContact);
         InviteContactsActivity invite = follow(refer, InviteContactsActivity.class);
         click(invite, R.id.textViewContactInvited);
@@ -182,7 +164,7 @@ public class SocialTest {
 
     @Test
     public void aTypedFriendIsInvited() {
-        ReferToFriendActivity refer = fromDrawer(home(), 6, ReferToFriendActivity.class);
+        ReferToFriendActivity refer = fromDrawer(home("0910000001"), 6, ReferToFriendActivity.class);
         click(refer, R.id.textViewInviteMobile);
         InviteFriendsActivity invite = follow(refer, InviteFriendsActivity.class);
         View friend = row(invite, R.id.recyclerViewInvite, 0);
@@ -206,7 +188,7 @@ public class SocialTest {
         click(main, R.id.submit_btn);
         App.next(main);
 
-        ReferToFriendActivity refer = fromDrawer(home(), 6, ReferToFriendActivity.class);
+        ReferToFriendActivity refer = fromDrawer(home("0910000001"), 6, ReferToFriendActivity.class);
         click(refer, R.id.textViewManageInvites);
         ManageInvitesActivity manage = follow(refer, ManageInvitesActivity.class);
         waitFor(() -> rows(manage, R.id.notificationRecycle) == 2);
@@ -218,7 +200,7 @@ public class SocialTest {
 
     @Test
     public void incompleteTicketsTooManyFriendsAndNoContactsAreRefused() {
-        HomeActivity home = home();
+        HomeActivity home = home("0910000001");
         SupportTicket support = fromDrawer(home, 5, SupportTicket.class);
         click(support, R.id.textViewNewTickets);
         NewTicketsActivity ticket = follow(support, NewTicketsActivity.class);

@@ -24,9 +24,10 @@ import java.util.Date;
 import java.util.Locale;
 
 import static com.daltalor.testing.App.follow;
-import static com.daltalor.testing.App.logIn;
+import static com.daltalor.testing.App.home;
 import static com.daltalor.testing.StubServerProcess.waitFor;
 import static com.daltalor.testing.Ui.click;
+import static com.daltalor.testing.Ui.rows;
 import static com.daltalor.testing.Ui.shown;
 import static com.daltalor.testing.Ui.text;
 import static org.junit.Assert.assertEquals;
@@ -50,18 +51,13 @@ public class WalletTest {
     }
 
     private static WalletActivity wallet(String mobile) {
-        HomeActivity home = App.open(HomeActivity.class, logIn(mobile, "store123"));
+        HomeActivity home = home(mobile);
         click(home, R.id.searchLayout);
         return follow(home, WalletActivity.class);
     }
 
     private static RecyclerView list(WalletActivity wallet) {
         return wallet.findViewById(R.id.walletList);
-    }
-
-    private static int rows(WalletActivity wallet) {
-        RecyclerView.Adapter<?> adapter = list(wallet).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
     }
 
     /** The row the list shows at this position. */
@@ -89,7 +85,7 @@ public class WalletTest {
     public void walletShowsBalancePlansAndTheFirstPageUnderDateHeaders() {
         WalletActivity wallet = wallet("0910000001");
         waitFor(() -> text(wallet, R.id.walletTextPrice).equals("LYD 1250"));
-        waitFor(() -> rows(wallet) == 10);
+        waitFor(() -> rows(wallet, R.id.walletList) == 10);
         RecyclerView recycler = list(wallet);
         int header = wallet.getResources().getDimensionPixelSize(R.dimen._40sdp);
         for (int i = 0; i < recycler.getChildCount(); i++) {
@@ -108,24 +104,24 @@ public class WalletTest {
     @Test
     public void scrollingLoadsTheNextPage() {
         WalletActivity wallet = wallet("0910000001");
-        waitFor(() -> rows(wallet) == 10);
+        waitFor(() -> rows(wallet, R.id.walletList) == 10);
         list(wallet).scrollToPosition(9);
-        waitFor(() -> rows(wallet) == 17);
+        waitFor(() -> rows(wallet, R.id.walletList) == 17);
     }
 
     @Test
     public void aFilterShowsOnlyThatType() {
         WalletActivity wallet = wallet("0910000001");
-        waitFor(() -> rows(wallet) == 10);
+        waitFor(() -> rows(wallet, R.id.walletList) == 10);
         filter(wallet, 3);
-        waitFor(() -> rows(wallet) == 1);
+        waitFor(() -> rows(wallet, R.id.walletList) == 1);
         assertEquals(wallet.getString(R.string.subscribed_to_wallet), rowText(wallet, 0, R.id.walletTextType));
     }
 
     @Test
     public void aRowOpensItsDetail() {
         WalletActivity wallet = wallet("0910000001");
-        waitFor(() -> rows(wallet) == 10);
+        waitFor(() -> rows(wallet, R.id.walletList) == 10);
         row(wallet, 0).findViewById(R.id.linearWalletItem).performClick();
         TransactionDetail detail = follow(wallet, TransactionDetail.class);
         waitFor(() -> text(detail, R.id.moneyTextPrice).equals("LYD 35"));
@@ -140,9 +136,9 @@ public class WalletTest {
     @Test
     public void paymentRowsShowTheirDirectionAndStatus() {
         WalletActivity wallet = wallet("0910000001");
-        waitFor(() -> rows(wallet) == 10);
+        waitFor(() -> rows(wallet, R.id.walletList) == 10);
         filter(wallet, 1);
-        waitFor(() -> rows(wallet) == 8);
+        waitFor(() -> rows(wallet, R.id.walletList) == 8);
         assertEquals(wallet.getString(R.string.made_payment), rowText(wallet, 0, R.id.walletTextType));
         assertEquals(wallet.getString(R.string.received_payment), rowText(wallet, 1, R.id.walletTextType));
         assertFalse(row(wallet, 1).findViewById(R.id.walletTextTransactionStatus).getVisibility() == View.VISIBLE);
@@ -153,7 +149,7 @@ public class WalletTest {
     @Test
     public void aFirstPageWithNothingShowsTheEmptyView() {
         WalletActivity wallet = wallet("0910000003");
-        waitFor(() -> rows(wallet) > 0);
+        waitFor(() -> rows(wallet, R.id.walletList) > 0);
         filter(wallet, 3);
         waitFor(() -> shown(wallet, R.id.textEmpty));
         assertEquals(wallet.getString(R.string.no_record_found), text(wallet, R.id.textEmpty));

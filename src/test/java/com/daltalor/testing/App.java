@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.daltalor.R;
+import com.daltalor.activities.HomeActivity;
 import com.daltalor.fragments.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -64,6 +66,23 @@ public final class App {
         Ui.type(main, R.id.password_edt, "rami1234");
         Ui.type(main, R.id.conf_password_edt, "rami1234");
         Ui.click(main, R.id.register_btn);
+    }
+
+    /** Logs in as a seeded store (password store123) and opens the home screen it leads to. */
+    public static HomeActivity home(String mobile) {
+        return open(HomeActivity.class, logIn(mobile, "store123"));
+    }
+
+    /** Taps the drawer entry at this position. */
+    public static void drawer(Activity screen, int position) {
+        ListView menu = screen.findViewById(R.id.menuListView);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+    }
+
+    /** Taps the drawer entry and opens the screen it starts. */
+    public static <T extends Activity> T fromDrawer(Activity screen, int position, Class<T> target) {
+        drawer(screen, position);
+        return follow(screen, target);
     }
 
     /** Logs in on the sign-in screen; the store's session is then kept, as after a real log in. */

@@ -1,6 +1,7 @@
 package com.daltalor.testing;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +28,17 @@ public final class Ui {
 
     public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** How many rows the list's adapter holds (none before it has one). */
+    public static int rows(Activity activity, int list) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(list)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    /** The row the list shows at this position. */
+    public static View row(Activity activity, int list, int position) {
+        return ((RecyclerView) activity.findViewById(list)).getLayoutManager().findViewByPosition(position);
     }
 
     public static CharSequence error(Activity activity, int id) {
