@@ -160,12 +160,26 @@ final class Payments {
         if (payer == null || payer == store) {
             return refuse("No customer has this mobile number.");
         }
-        JsonObject pending = newRequest(store, payer, amount);
+        JsonObject pending = openRequest(store, payer, amount);
+        if (pending == null) {
+            pending = newRequest(store, payer, amount);
+            state.notify(text(payer, "id"), "3", display(store) + " requests " + money(amount) + " from you.");
+        }
         state.sendOtp(text(payer, "mobile_no"));
-        state.notify(text(payer, "id"), "3", display(store) + " requests " + money(amount) + " from you.");
         JsonObject data = new JsonObject();
         data.addProperty("request_payment_id", text(pending, "id"));
         return ok("We sent a code to the customer.", array(data));
+    }
+
+    /** The store's request to this payer for this amount that is still open, or null: a resent code keeps it. */
+    private JsonObject openRequest(JsonObject store, JsonObject payer, String amount) {
+        for (JsonObject pending : state.requests) {
+            if (text(pending, "status").equals("0") && text(pending, "from_user_id").equals(text(store, "id"))
+                    && text(pending, "to_user_id").equals(text(payer, "id")) && amount(text(pending, "amount")).compareTo(amount(amount)) == 0) {
+                return pending;
+            }
+        }
+        return null;
     }
 
     private static String money(String amount) {

@@ -10,6 +10,7 @@ import com.daltalor.fragments.SubscriptionActivity;
 import com.daltalor.testing.App;
 import com.daltalor.testing.Host;
 import com.daltalor.testing.StubServerProcess;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.stream.StreamSupport;
 
 import javax.imageio.ImageIO;
 
@@ -101,7 +103,11 @@ public class PaymentsTest {
         RequestPayment screen = requestPayment();
         ask(screen, "0920000001", "30");
         waitFor(() -> shown(screen, R.id.linearOtpView));
+        String first = lastOtp("0920000001");
+        click(screen, R.id.resend_otp_txt);
+        waitFor(() -> !lastOtp("0920000001").equals(first));
         String code = lastOtp("0920000001");
+        assertEquals(1, openRequestsTo101("30"));
         click(screen, R.id.cancel_txt);
         shadowOf(screen.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -110,6 +116,13 @@ public class PaymentsTest {
         confirm(screen, code);
         waitForToast("This payment request is not pending.");
         assertEquals("500", balance("101"));
+        assertEquals(0, openRequestsTo101("30"));
+    }
+
+    private static long openRequestsTo101(String amount) throws Exception {
+        JsonArray open = JsonParser.parseString(post("get_pending_payment_requests", "user_id", "101")).getAsJsonObject().getAsJsonArray("data");
+        return StreamSupport.stream(open.spliterator(), false)
+                .filter(row -> row.getAsJsonObject().get("amount").getAsString().equals(amount)).count();
     }
 
     @Test
