@@ -1,6 +1,7 @@
 // Part of the server stand-in (see StubServer.java), which replaces the app's servers here.
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -138,6 +139,8 @@ final class PayApi {
             user.addProperty("store_name_arb", "");
             user.addProperty("category_id", "");
             user.addProperty("current_balance", 0);
+            user.add("doc_path", new JsonArray());
+            user.add("banner_path", new JsonArray());
             state.users.add(user);
             state.joinInvitation(request.get("refer_code"), request.get("mobile_no"));
         }

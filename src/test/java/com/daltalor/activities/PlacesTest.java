@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.daltalor.R;
 import com.daltalor.fragments.CreateProfileActivity;
+import com.daltalor.fragments.MainActivity;
+import com.daltalor.fragments.SubscriptionActivity;
 import com.daltalor.testing.App;
 import com.daltalor.testing.Host;
 import com.daltalor.testing.StubServerProcess;
@@ -47,10 +49,12 @@ import static com.daltalor.testing.App.follow;
 import static com.daltalor.testing.App.fromDrawer;
 import static com.daltalor.testing.App.home;
 import static com.daltalor.testing.App.logIn;
+import static com.daltalor.testing.StubServerProcess.lastOtp;
 import static com.daltalor.testing.StubServerProcess.post;
 import static com.daltalor.testing.StubServerProcess.waitFor;
 import static com.daltalor.testing.Ui.click;
 import static com.daltalor.testing.Ui.rows;
+import static com.daltalor.testing.Ui.shown;
 import static com.daltalor.testing.Ui.text;
 import static com.daltalor.testing.Ui.type;
 import static com.daltalor.testing.Ui.waitForToast;
@@ -185,8 +189,8 @@ public class PlacesTest {
         assertEquals("Sea Breeze Cafe", firstRow(offers, R.id.rvOffers, R.id.textTitle));
     }
 
-    private static CreateProfileActivity createProfile() {
-        CreateProfileActivity create = App.open(CreateProfileActivity.class, logIn("0910000002", "store123"));
+    private static CreateProfileActivity createProfile(Intent start) {
+        CreateProfileActivity create = App.open(CreateProfileActivity.class, start);
         type(create, R.id.storeName_edt, "Huda Boutique");
         waitFor(() -> ((Spinner) create.findViewById(R.id.category_spinner)).getCount() == 5);
         ((Spinner) create.findViewById(R.id.category_spinner)).setSelection(3);
@@ -196,16 +200,27 @@ public class PlacesTest {
     }
 
     @Test
-    public void createProfileStoresTheStoreAndSplashThenGoesHome() throws Exception {
-        CreateProfileActivity create = createProfile();
+    public void aStoreRegisteredInTheAppStoresItsProfileAndSplashThenGoesHome() throws Exception {
+        MainActivity main = App.open(MainActivity.class);
+        click(main, R.id.signup_txt);
+        shadowOf(main.getMainLooper()).idle();
+        App.fillRegistration(main, "0944400777");
+        waitFor(() -> shown(main, R.id.otp_edt));
+        type(main, R.id.otp_edt, lastOtp("0944400777"));
+        click(main, R.id.submit_btn);
+        SubscriptionActivity plans = follow(main, SubscriptionActivity.class);
+        click(plans, R.id.createProfile_btn);
+        CreateProfileActivity create = createProfile(App.next(plans));
         click(create, R.id.upload_btn);
         pickPicture(create);
         assertEquals("1 " + create.getString(R.string.files_uploaded), text(create, R.id.upload_edt));
         click(create, R.id.updateBtnProfileInfo);
         HomeActivity home = follow(create, HomeActivity.class);
-        waitFor(() -> home.getSharedPreferences(home.getString(R.string.app_folder), Context.MODE_PRIVATE)
-                .getString("userdata", "").contains("Misrata"));
-        JsonObject store = profile("2");
+        String[] userdata = new String[1];
+        waitFor(() -> (userdata[0] = home.getSharedPreferences(home.getString(R.string.app_folder), Context.MODE_PRIVATE)
+                .getString("userdata", "")).contains("Misrata"));
+        JsonObject store = profile(JsonParser.parseString(userdata[0]).getAsJsonObject().get("id").getAsString());
+        assertEquals("Huda Boutique", store.get("store_name").getAsString());
         assertEquals("Misrata, Libya", store.get("area").getAsString());
         assertEquals("4", store.get("category_id").getAsString());
         assertEquals(1, store.getAsJsonArray("doc_path").size());
@@ -217,7 +232,7 @@ public class PlacesTest {
 
     @Test
     public void createProfileWithoutADocumentIsRefused() {
-        CreateProfileActivity create = createProfile();
+        CreateProfileActivity create = createProfile(logIn("0910000002", "store123"));
         click(create, R.id.updateBtnProfileInfo);
         waitForToast(create.getString(R.string.upload_one_document));
     }
