@@ -1,7 +1,8 @@
 // Stand-in for the app's servers, which can't be reached here: the auth REST API
 // (/lamah_auth_server/api/), the pay REST API (/lamah_pay/api/), the files they serve
 // (/lamah_pay/<path>) and the socket.io notification server. One program in its own JVM, with its
-// state in memory, seeded from seed.json beside it. SMS messages (codes, invitations) go to its log.
+// state in memory, seeded from seed.json beside it; the seeded documents' files (plain placeholder
+// images) are in files/. SMS messages (codes, invitations) go to its log.
 //
 //     java server.StubServer <http port> <socket.io port>
 package server;
@@ -13,6 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -38,6 +40,14 @@ public final class StubServer {
 
     public StubServer(int httpPort, int socketPort) throws IOException {
         files = Files.createTempDirectory("stub-server-files");
+        for (JsonObject user : state.users) {
+            for (JsonElement doc : user.getAsJsonArray("doc_path")) {
+                String path = doc.getAsJsonObject().get("doc_path").getAsString();
+                try (InputStream seeded = StubServer.class.getResourceAsStream("files/" + path)) {
+                    keepAs(path, seeded.readAllBytes());
+                }
+            }
+        }
         notify = new Notify(socketPort, state);
         new AuthApi(this).register(auth);
         new PayApi(this).register(pay);
