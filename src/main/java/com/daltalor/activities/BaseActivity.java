@@ -153,9 +153,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Reads the stored "userdata" JSON. If nothing is stored, or a field is missing or null,
-     * parsing throws and the catch leaves that field and all later ones unchanged. Fields assigned
-     * before the failure already hold new values.
+     * Reads the stored "userdata" JSON. A field that is missing or null reads as "". If nothing is
+     * stored, parsing throws and the catch leaves every field unchanged.
      */
     public void checkUser() {
         try {
@@ -164,23 +163,29 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             String userdata = sharedPreferences.getString("userdata", "");
 
             JsonObject userInfo = new JsonParser().parse(userdata).getAsJsonObject();
-            lamah_id = userInfo.get("lamah_id").getAsString();
-            userId = userInfo.get("id").getAsString();
-            mobile_no = userInfo.get("mobile_no").getAsString();
-            firstname = userInfo.get("fname").getAsString();
-            lastname = userInfo.get("lname").getAsString();
-            userImage = userInfo.get("pic_path").getAsString();
-            isVerified = userInfo.get("is_verified").getAsString();
-            referCode = userInfo.get("refer_code").getAsString();
-            language = userInfo.get("language").getAsString();
-            // This is read last, so the subscription flag only refreshes when every JSON field
-            // above parsed.
+            lamah_id = text(userInfo, "lamah_id");
+            userId = text(userInfo, "id");
+            mobile_no = text(userInfo, "mobile_no");
+            firstname = text(userInfo, "fname");
+            lastname = text(userInfo, "lname");
+            userImage = text(userInfo, "pic_path");
+            isVerified = text(userInfo, "is_verified");
+            referCode = text(userInfo, "refer_code");
+            language = text(userInfo, "language");
+            // This is read last, so the subscription flag only refreshes when the stored JSON
+            // parsed.
             isSubscriptionActive = sharedPreferences.getBoolean("isSubScribe", false);
             CommonMethods.showLogs(TAG, lamah_id + " -----------------  " + language);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** The field's text, or "" when it is missing or null. */
+    private static String text(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     @Override

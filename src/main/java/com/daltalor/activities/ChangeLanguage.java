@@ -72,7 +72,7 @@ public class ChangeLanguage extends BaseActivity implements APICallback {
                 if (ivEnglish.getVisibility() != View.VISIBLE) {
                     ivEnglish.setVisibility(View.VISIBLE);
                     ivArabic.setVisibility(View.GONE);
-                    // The checkmark flips at once, before the server confirms.
+                    // The checkmark flips at once, before the server confirms, and back if it refuses.
                     lang = getString(R.string.key_english);
 
                     callLanguageApi(lang);
@@ -157,6 +157,13 @@ public class ChangeLanguage extends BaseActivity implements APICallback {
                     Toast.makeText(app, message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(app, getString(R.string.server_not_response), Toast.LENGTH_SHORT).show();
+                }
+                if (status != 200) {
+                    // The change failed, so the checkmark and lang go back to the stored language.
+                    boolean arabic = language.equals(getString(R.string.key_arabic));
+                    ivEnglish.setVisibility(arabic ? View.GONE : View.VISIBLE);
+                    ivArabic.setVisibility(arabic ? View.VISIBLE : View.GONE);
+                    lang = getString(arabic ? R.string.key_arabic : R.string.key_english);
                 }
 
             } catch (Exception e) {

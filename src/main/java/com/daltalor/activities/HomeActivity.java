@@ -51,6 +51,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     private ViewPager mViewPager2;
     private int currentPageAnnounce = 0;
+    private Timer swipeTimer;
     private int NUM_PAGES_ANNOUNCE = 0;
     private CirclePageIndicator mCircleIndicator;
     private JsonArray sliderImageList;
@@ -462,8 +463,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 }
             };
             // The TimerTask runs on the Timer's own thread. The page change is therefore posted
-            // through the handler, which runs it on the looper of the thread that created it.
-            Timer swipeTimer = new Timer();
+            // through the handler, which runs it on the looper of the thread that created it. A
+            // timer from an earlier load is stopped first, and onDestroy stops the last one.
+            if (swipeTimer != null) {
+                swipeTimer.cancel();
+            }
+            swipeTimer = new Timer();
             // The first advance happens 3 s after setup, then one every 3 s.
             swipeTimer.schedule(new TimerTask() {
                 @Override
@@ -479,9 +484,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
                 @Override
                 public void onPageSelected(int pos) {
-                    // Keeps the counter on the page being shown, including after a manual swipe,
-                    // so auto-scroll continues from there.
-                    currentPageAnnounce = pos;
+                    // Keeps the counter on the page after the one shown, including after a manual
+                    // swipe, so auto-scroll continues from there.
+                    currentPageAnnounce = pos + 1;
                 }
 
                 @Override
@@ -490,6 +495,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             });
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
         }
     }
 

@@ -88,6 +88,10 @@ public class InviteContactsActivity extends BaseActivity implements APICallback 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // An interrupted request has no results and changes nothing.
+        if (grantResults.length == 0) {
+            return;
+        }
         switch (requestCode) {
             // contacts permission request
             case 70:

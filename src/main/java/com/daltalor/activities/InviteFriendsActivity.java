@@ -172,14 +172,17 @@ public class InviteFriendsActivity extends BaseActivity implements APICallback {
     }
 
     /**
-     * Joins every row's phone with commas and drops the trailing one. For example, "5551234" and
-     * "5559876" give "5551234,5559876". An empty list gives "".
+     * Joins the phone of every row that checkChildInfo counts with commas and drops the trailing
+     * one. For example, "5551234" and "5559876" give "5551234,5559876". No such row gives "".
      */
     private String getAddedContacts() {
         StringBuilder builder = new StringBuilder();
         for (ContactsModel contact : contactList) {
-            builder.append(contact.getPhone());
-            builder.append(',');
+            if (contact.getName() != null && contact.getName().length() > 0
+                    && contact.getPhone() != null && contact.getPhone().length() > 6) {
+                builder.append(contact.getPhone());
+                builder.append(',');
+            }
         }
         if (builder.length() > 0) {
             builder.deleteCharAt(builder.length() - 1);

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.lanritro.utils.WVDateLib;
 import com.daltalor.R;
 import com.daltalor.utils.CommonMethods;
@@ -60,22 +61,22 @@ public class MySubscription extends BaseActivity implements APICallback{
     //set subscription data
     private void setSubscriptionData(JsonObject data) {
         try {
-            // Each field is set only when its key is present with a non-empty string. Otherwise
-            // the view keeps its layout text.
-            if (data.get("name") != null && data.get("name").getAsString() != null && data.get("name").getAsString().length()>0) {
+            // Each field is set only when its key holds a non-empty string. Otherwise the view
+            // keeps its layout text.
+            if (data.get("name") instanceof JsonPrimitive && data.get("name").getAsString() != null && data.get("name").getAsString().length()>0) {
                 subsTextType.setText(String.valueOf(data.get("name").getAsString()));
             }
-            if (data.get("plan_durations") != null && data.get("plan_durations").getAsString() != null && data.get("plan_durations").getAsString().length()>0) {
+            if (data.get("plan_amount") instanceof JsonPrimitive && data.get("plan_amount").getAsString() != null && data.get("plan_amount").getAsString().length()>0) {
                 subsTextPrice.setText(String.valueOf(getString(R.string.price_unit)+" "+data.get("plan_amount").getAsString()));
             }
-            if (data.get("starts_from") != null && data.get("starts_from").getAsString() != null && data.get("starts_from").getAsString().length()>0) {
+            if (data.get("starts_from") instanceof JsonPrimitive && data.get("starts_from").getAsString() != null && data.get("starts_from").getAsString().length()>0) {
                 // Dates from the server are passed through WVDateLib.localDate before display.
                 subsTextDate.setText(WVDateLib.localDate(data.get("starts_from").getAsString()));
             }
-            if (data.get("end_on") != null && data.get("end_on").getAsString() != null && data.get("end_on").getAsString().length()>0) {
+            if (data.get("end_on") instanceof JsonPrimitive && data.get("end_on").getAsString() != null && data.get("end_on").getAsString().length()>0) {
                 subsTextRenewalDate.setText(WVDateLib.localDate(data.get("end_on").getAsString()));
             }
-            if (data.get("plan_amount") != null && data.get("plan_amount").getAsString() != null && data.get("plan_amount").getAsString().length()>0) {
+            if (data.get("plan_amount") instanceof JsonPrimitive && data.get("plan_amount").getAsString() != null && data.get("plan_amount").getAsString().length()>0) {
                 subsTextRenewalPrice.setText(String.valueOf(getString(R.string.price_unit)+" "+data.get("plan_amount").getAsString()));
             }
 

@@ -116,7 +116,7 @@ public class PendingPayment extends BaseActivity implements APICallback {
 
 
     /**
-     * Sends id, both user ids, amount and lang for the tapped row. The row is removed only after
+     * Sends id, both user ids, amount and lang for the tapped row. The list is reloaded only after
      * the response comes back with status 200.
      */
     public void acceptPayment(PendingModel model, int position) {
@@ -144,8 +144,8 @@ public class PendingPayment extends BaseActivity implements APICallback {
     }
 
     /**
-     * Sends the same fields as acceptPayment, but to the reject endpoint. On status 200 the row is
-     * removed the same way.
+     * Sends the same fields as acceptPayment, but to the reject endpoint. On status 200 the list is
+     * reloaded the same way.
      */
     public void rejectPayment(PendingModel model, int position) {
 
@@ -243,15 +243,9 @@ public class PendingPayment extends BaseActivity implements APICallback {
             String message = jsonObject.get("message").getAsString();
 
             if (status == 200) {
-                try {
-                    // remove(int) removes by index. If the index is out of range because the list
-                    // was reloaded meanwhile, the exception is caught and the list stays as it
-                    // was.
-                    pendingList.remove(position);
-                    setAdapter();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                // The list is reloaded, since another answer or a reload may have moved the
+                // rows since this one was tapped.
+                getPendingPayments();
 
             } else if (status == 201) {
                 // Status 201 shows the server's own message and keeps the row in the list.
@@ -266,12 +260,7 @@ public class PendingPayment extends BaseActivity implements APICallback {
             String message = jsonObject.get("message").getAsString();
 
             if (status == 200) {
-                try {
-                    pendingList.remove(position);
-                    setAdapter();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                getPendingPayments();
 
             } else if (status == 201) {
                 Toast.makeText(app, message, Toast.LENGTH_SHORT).show();

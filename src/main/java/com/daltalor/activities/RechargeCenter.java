@@ -130,9 +130,11 @@ public class RechargeCenter extends BaseActivity implements OnMapReadyCallback, 
             @Override
             public void onClick(View view) {
                 // A new search starts again at page 0, so its response replaces the list instead
-                // of appending to it.
+                // of appending to it. The old rows go at once, so no scroll asks for their next page.
                 if (WValidationLib.isEmpty(mAutocompleteTextView, getString(R.string.locality_msg), true)) {
                     pageNo = 0;
+                    centerList.clear();
+                    setRechargeAdapter();
                     callAPIGetRechargeCenters(pageNo);
                 }
             }
@@ -168,8 +170,12 @@ public class RechargeCenter extends BaseActivity implements OnMapReadyCallback, 
      */
     private void setRechargeAdapter() {
         try {
-            adapter = new RechargeStoreAdapter(this, centerList);
-            rechargeRecycle.setAdapter(adapter);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            } else {
+                adapter = new RechargeStoreAdapter(this, centerList);
+                rechargeRecycle.setAdapter(adapter);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -211,11 +217,12 @@ public class RechargeCenter extends BaseActivity implements OnMapReadyCallback, 
     private void setMapMarker() {
         try {
             if (mMap != null) {
+                mMap.clear();
                 CameraPosition cameraPosition = null;
                 String name = "";
-                // Markers are added for the whole centerList, not just the newest page. The camera
-                // moves to each valid centre in turn at zoom 12, so it ends on the last one that
-                // has coordinates.
+                // The old markers are cleared, then markers are added for the whole centerList.
+                // The camera moves to each valid centre in turn at zoom 12, so it ends on the last
+                // one that has coordinates.
                 for (int i = 0; i < centerList.size(); i++) {
                     RechargeModel model = centerList.get(i);
                     // If fname is empty, name is not reset, so the entry reuses the title of the

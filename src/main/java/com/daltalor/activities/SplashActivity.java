@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.daltalor.R;
 import com.daltalor.fragments.MainActivity;
 
@@ -20,17 +21,25 @@ import com.daltalor.fragments.MainActivity;
 public class SplashActivity extends AppCompatActivity {
     private Intent intent;
     private SharedPreferences sharedPreferences;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen_activity);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 checkUser();
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before the delay ends opens no next screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void checkUser() {
@@ -40,13 +49,13 @@ public class SplashActivity extends AppCompatActivity {
             String userDataString = sharedPreferences.getString("userdata", "");
             if (userDataString .length() > 0) {
                 JsonElement jsonElement = new JsonParser().parse(userDataString);
-                JsonObject jsonObject = jsonElement.getAsJsonObject();
-                // A session needs non-empty lamah_id, area, id and mobile_no. Data that does not
-                // parse as a JSON object throws into the catch, and no screen is started.
-                if (jsonObject != null && jsonObject.get("lamah_id") != null && jsonObject.get("lamah_id").getAsString().length() > 0
-                        && jsonObject.get("area") != null && jsonObject.get("area").getAsString().length() > 0
-                        && jsonObject.get("id") != null && jsonObject.get("id").getAsString().length() > 0
-                        && jsonObject.get("mobile_no") != null && jsonObject.get("mobile_no").getAsString().length() > 0) {
+                JsonObject jsonObject = jsonElement.isJsonObject() ? jsonElement.getAsJsonObject() : null;
+                // A session needs non-empty lamah_id, area, id and mobile_no. Data that is not a
+                // JSON object, or a null field, opens MainActivity.
+                if (jsonObject != null && jsonObject.get("lamah_id") instanceof JsonPrimitive && jsonObject.get("lamah_id").getAsString().length() > 0
+                        && jsonObject.get("area") instanceof JsonPrimitive && jsonObject.get("area").getAsString().length() > 0
+                        && jsonObject.get("id") instanceof JsonPrimitive && jsonObject.get("id").getAsString().length() > 0
+                        && jsonObject.get("mobile_no") instanceof JsonPrimitive && jsonObject.get("mobile_no").getAsString().length() > 0) {
                     String lamahId = jsonObject.get("lamah_id").getAsString();
                     String userIdGet = jsonObject.get("id").getAsString();
                     String area = jsonObject.get("area").getAsString();

@@ -42,6 +42,7 @@ import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.lanritro.utils.DatePickerFragmentDialogue;
 import com.lanritro.utils.ImageDialog;
 import com.lanritro.utils.WFileUtils;
@@ -419,29 +420,29 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
     }
 
     private void setProfileData(JsonObject item) {
-        if (item.get("fname") != null && item.get("fname").getAsString() != null
+        if (item.get("fname") instanceof JsonPrimitive && item.get("fname").getAsString() != null
                 && item.get("fname").getAsString().length() > 0) {
             edFName.setText(String.valueOf(item.get("fname").getAsString()));
         }
 
-        if (item.get("lname") != null && item.get("lname").getAsString() != null
+        if (item.get("lname") instanceof JsonPrimitive && item.get("lname").getAsString() != null
                 && item.get("lname").getAsString().length() > 0) {
             edLName.setText(String.valueOf(item.get("lname").getAsString()));
         }
 
-        if (item.get("fname_arb") != null && item.get("fname_arb").getAsString() != null
+        if (item.get("fname_arb") instanceof JsonPrimitive && item.get("fname_arb").getAsString() != null
                 && item.get("fname_arb").getAsString().length() > 0) {
             arFirstNameEdt.setText(String.valueOf(item.get("fname_arb").getAsString()));
         }
 
-        if (item.get("lname_arb") != null && item.get("lname_arb").getAsString() != null
+        if (item.get("lname_arb") instanceof JsonPrimitive && item.get("lname_arb").getAsString() != null
                 && item.get("lname_arb").getAsString().length() > 0) {
             arLastNameEdt.setText(String.valueOf(item.get("lname_arb").getAsString()));
         }
 
         // The server value is matched with contains against both the display array and the auth
         // array, because either form may come back. If several entries match, the last one wins.
-        if (item.get("gender") != null && item.get("gender").getAsString() != null
+        if (item.get("gender") instanceof JsonPrimitive && item.get("gender").getAsString() != null
                 && item.get("gender").getAsString().length() > 0) {
             for (int i = 0; i < gender_arr.length; i++) {
                 if (gender_arr[i].contains(item.get("gender").getAsString())) {
@@ -453,51 +454,51 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
             genderSpinner.setSelection(seletedGender);
         }
 
-        if (item.get("category_id") != null && item.get("category_id").getAsString() != null
+        if (item.get("category_id") instanceof JsonPrimitive && item.get("category_id").getAsString() != null
                 && item.get("category_id").getAsString().length() > 0) {
-            // The match uses contains on the id string, and the last matching index wins.
+            // The category whose id equals the stored one is selected.
             for (int categoryItem = 0; categoryItem < categoryList.size(); categoryItem++) {
                 if (categoryList.get(categoryItem).getAsJsonObject().get("id").getAsString()
-                        .contains(item.get("category_id").getAsString())) {
+                        .equals(item.get("category_id").getAsString())) {
                     seletedCategory = categoryItem;
                 }
             }
             spinnerCategory.setSelection(seletedCategory);
         }
 
-        if (item.get("dob") != null && item.get("dob").getAsString() != null
+        if (item.get("dob") instanceof JsonPrimitive && item.get("dob").getAsString() != null
                 && item.get("dob").getAsString().length() > 0) {
             edDOB.setText(item.get("dob").getAsString());
         }
 
-        if (item.get("area") != null && item.get("area").getAsString() != null
+        if (item.get("area") instanceof JsonPrimitive && item.get("area").getAsString() != null
                 && item.get("area").getAsString().length() > 0) {
             edArea.setText(item.get("area").getAsString());
         }
 
-        if (item.get("store_name") != null && item.get("store_name").getAsString() != null
+        if (item.get("store_name") instanceof JsonPrimitive && item.get("store_name").getAsString() != null
                 && item.get("store_name").getAsString().length() > 0) {
             edStoreName.setText(item.get("store_name").getAsString());
         }
 
-        if (item.get("store_name_arb") != null && item.get("store_name_arb").getAsString() != null
+        if (item.get("store_name_arb") instanceof JsonPrimitive && item.get("store_name_arb").getAsString() != null
                 && item.get("store_name_arb").getAsString().length() > 0) {
             arStoreNameEdt.setText(item.get("store_name_arb").getAsString());
         }
 
         // These keep the stored coordinates so that a save without picking a new place still sends
         // them. A place picked from autocomplete overwrites them.
-        if (item.get("lat") != null && item.get("lat").getAsString() != null
+        if (item.get("lat") instanceof JsonPrimitive && item.get("lat").getAsString() != null
                 && item.get("lat").getAsString().length() > 0) {
             latitude = item.get("lat").getAsDouble();
         }
 
-        if (item.get("lng") != null && item.get("lng").getAsString() != null
+        if (item.get("lng") instanceof JsonPrimitive && item.get("lng").getAsString() != null
                 && item.get("lng").getAsString().length() > 0) {
             longitude = item.get("lng").getAsDouble();
         }
 
-        if (item.get("pic_path") != null && item.get("pic_path").getAsString() != null
+        if (item.get("pic_path") instanceof JsonPrimitive && item.get("pic_path").getAsString() != null
                 && item.get("pic_path").getAsString().length() > 0) {
             Picasso.get().load(item.get("pic_path").getAsString()).error(R.drawable.user_default)
                     .placeholder(R.drawable.user_default).into(profilePic);
@@ -544,6 +545,7 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
                 if (docList.get(selectPosition).getId() != null && docList.get(selectPosition).getId().length() > 0) {
                     removeDocImageApi(docList.get(selectPosition).getId());
                     docList.remove(selectPosition);
+                    setDocAdapter();
                 } else {
                     docList.remove(selectPosition);
                     setDocAdapter();
@@ -552,6 +554,7 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
                 if (storeImageList.get(selectPosition).getId() != null && storeImageList.get(selectPosition).getId().length() > 0) {
                     removeBannerImageApi(storeImageList.get(selectPosition).getId());
                     storeImageList.remove(selectPosition);
+                    setImageAdapter();
                 } else {
                     storeImageList.remove(selectPosition);
                     // Removing an image may leave no empty slot, so the placeholder is restored
@@ -744,6 +747,12 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
                                     e.printStackTrace();
                                 }
                             }
+                        } else if (data.getClipData() != null) {
+                            // Several picked files come as clip data, one item each.
+                            for (int i = 0; i < data.getClipData().getItemCount(); i++) {
+                                String imagePath = WFileUtils.getFilePath(this, data.getClipData().getItemAt(i).getUri());
+                                setProfileImage(WImageCompress.compressImage(imagePath), imageType);
+                            }
                         } else {
                             CommonMethods.showLogs(TAG, " get file uri is null");
                         }
@@ -786,7 +795,11 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Case 20 handles the camera grant and case 30 the storage grant. A storage grant goes on
-        // to check the camera permission, matching the order used in openCamera.
+        // to check the camera permission, matching the order used in openCamera. An interrupted
+        // request has no results and changes nothing.
+        if (grantResults.length == 0) {
+            return;
+        }
         switch (requestCode) {
             case 20:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

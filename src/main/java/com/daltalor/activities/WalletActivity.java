@@ -503,8 +503,11 @@ public class WalletActivity extends BaseActivity implements APICallback {
                 // have the same length and order.
                 String queryKey = filterListValues[position];
                 // Resetting to 0 makes the response replace the list instead of appending rows
-                // from the new filter to the old ones.
+                // from the new filter to the old ones. The old rows go at once, so no scroll asks
+                // for their next page meanwhile.
                 pageNo = 0;
+                walletList.clear();
+                setTransactionAdapter();
                 transValue = queryKey;
                 selectedPosition = position;
                 callGetAllTransactionsApi(pageNo, transValue);

@@ -170,6 +170,15 @@ public class PaymentsTest {
     }
 
     @Test
+    public void twoRowsAnsweredTogetherBothLeaveTheList() throws Exception {
+        PendingPayment pending = pendingPayments();
+        row(pending, R.id.pendingRecycle, 0).findViewById(R.id.pendingTextAccept).performClick();
+        row(pending, R.id.pendingRecycle, 1).findViewById(R.id.pendingTextReject).performClick();
+        waitFor(() -> rows(pending, R.id.pendingRecycle) == 0);
+        assertEquals("1200", balance("1"));
+    }
+
+    @Test
     public void senderDetailAcceptClosesTheScreen() throws Exception {
         PendingPayment pending = pendingPayments();
         row(pending, R.id.pendingRecycle, 1).findViewById(R.id.linearPendingItem).performClick();

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,7 +153,7 @@ public class PlacesTest {
         pickPlace(centres, "Beng");
         assertEquals("Benghazi", text(centres, R.id.rechargeEditSearch));
         click(centres, R.id.imageSearchCenter);
-        waitFor(() -> firstRow(centres, R.id.rechargeRecycle, R.id.textStoreName).equals("Benghazi Centre"));
+        waitFor(() -> rows(centres, R.id.rechargeRecycle) > 0 && firstRow(centres, R.id.rechargeRecycle, R.id.textStoreName).equals("Benghazi Centre"));
     }
 
     @Test
@@ -165,6 +166,22 @@ public class PlacesTest {
         assertEquals(10, markers.getChildCount());
         assertEquals("Green Square Recharge", ((TextView) markers.getChildAt(0).findViewById(R.id.textStoreName)).getText().toString());
         assertTrue(centres.findViewById(R.id.linearMapView).isShown());
+        click(centres, R.id.rechargeEditSearch);
+        pickPlace(centres, "Beng");
+        click(centres, R.id.imageSearchCenter);
+        waitFor(() -> ((TextView) markers.getChildAt(0).findViewById(R.id.textStoreName)).getText().toString().equals("Benghazi Centre"));
+        assertEquals(10, markers.getChildCount());
+    }
+
+    @Test
+    public void theNextPageIsAddedBelowTheRowsShown() {
+        RechargeCenter centres = fromDrawer(home("0910000001"), 1, RechargeCenter.class);
+        waitFor(() -> rows(centres, R.id.rechargeRecycle) == 10);
+        RecyclerView list = centres.findViewById(R.id.rechargeRecycle);
+        list.scrollToPosition(9);
+        waitFor(() -> rows(centres, R.id.rechargeRecycle) == 15);
+        shadowOf(centres.getMainLooper()).idle();
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
     }
 
     @Test
@@ -192,7 +209,7 @@ public class PlacesTest {
     private static CreateProfileActivity createProfile(Intent start) {
         CreateProfileActivity create = App.open(CreateProfileActivity.class, start);
         type(create, R.id.storeName_edt, "Huda Boutique");
-        waitFor(() -> ((Spinner) create.findViewById(R.id.category_spinner)).getCount() == 5);
+        waitFor(() -> ((Spinner) create.findViewById(R.id.category_spinner)).getCount() == 10);
         ((Spinner) create.findViewById(R.id.category_spinner)).setSelection(3);
         click(create, R.id.area_edt);
         pickPlace(create, "Misrata");

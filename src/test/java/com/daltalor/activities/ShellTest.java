@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.Switch;
@@ -16,6 +17,11 @@ import com.daltalor.notification.FireMsgService;
 import com.daltalor.testing.App;
 import com.daltalor.testing.Host;
 import com.daltalor.testing.StubServerProcess;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,9 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static com.daltalor.testing.App.drawer;
@@ -107,6 +116,38 @@ public class ShellTest {
         }
     }
 
+    /** Logs in, changes one field of the session kept, then opens the profile. */
+    private static ProfileActivity profileWithUserField(String mobile, String key, JsonElement value) {
+        logIn(mobile, "store123");
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences session = app.getSharedPreferences(app.getString(R.string.app_folder), Context.MODE_PRIVATE);
+        JsonObject user = JsonParser.parseString(session.getString("userdata", "")).getAsJsonObject();
+        user.add(key, value);
+        session.edit().putString("userdata", user.toString()).commit();
+        return App.open(ProfileActivity.class);
+    }
+
+    @Test
+    public void aSessionWithoutAPictureStillReachesTheWallet() {
+        ProfileActivity profile = profileWithUserField("0910000001", "pic_path", JsonNull.INSTANCE);
+        click(profile, R.id.searchLayout);
+        assertEquals(WalletActivity.class.getName(), next(profile).getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingHomeStopsItsAnnouncementTimer() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, logIn("0910000001", "store123")).setup();
+        ViewPager announcements = home.get().findViewById(R.id.viewpager2);
+        waitFor(() -> announcements.getAdapter() != null);
+        Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        timers.removeAll(before);
+        timers.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+        assertEquals(1, timers.size());
+        home.pause().stop().destroy();
+        waitFor(() -> timers.stream().noneMatch(Thread::isAlive));
+    }
+
     @Test
     public void logoutEndsAtTheLoginScreenWithTheSessionGone() {
         HomeActivity home = home("0910000001");
@@ -170,6 +211,19 @@ public class ShellTest {
         click(language, R.id.rlArabic);
         ProfileActivity arabic = follow(language, ProfileActivity.class);
         assertEquals("حسابي", ((TextView) arabic.findViewById(R.id.baseTextName)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedLanguageChangeKeepsTheOldLanguageAndCanBeTriedAgain() {
+        ProfileActivity profile = profileWithUserField("0910000004", "id", new JsonPrimitive("999"));
+        click(profile, R.id.rlChangeLanguage);
+        ChangeLanguage language = follow(profile, ChangeLanguage.class);
+        click(language, R.id.rlArabic);
+        waitForToast("The language can't be changed.");
+        assertTrue(shown(language, R.id.ivEnglish));
+        assertFalse(shown(language, R.id.ivArabic));
+        click(language, R.id.rlArabic);
+        assertTrue(shown(language, R.id.ivArabic));
     }
 
     @Test

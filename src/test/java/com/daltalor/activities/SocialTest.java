@@ -170,6 +170,9 @@ public class SocialTest {
         View friend = row(invite, R.id.recyclerViewInvite, 0);
         ((TextView) friend.findViewById(R.id.editTextName)).setText("Hana");
         ((TextView) friend.findViewById(R.id.editTextMobile)).setText("0930000077");
+        click(invite, R.id.imageViewAddMore);
+        shadowOf(invite.getMainLooper()).idle();
+        ((TextView) row(invite, R.id.recyclerViewInvite, 1).findViewById(R.id.editTextMobile)).setText("0930000078");
         type(invite, R.id.editTextInviteMessage, "Try the wallet!");
         shadowOf(invite).clickMenuItem(R.id.menuCorrect);
         waitForToast("1 invitations sent.");

@@ -54,6 +54,12 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void sessionWithANullAreaOpensLoginScreen() {
+        Intent next = launch("{\"lamah_id\":\"L1\",\"id\":\"7\",\"area\":null,\"mobile_no\":\"0911234567\"}");
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void sessionWithoutAreaOpensLoginScreen() {
         Intent next = launch("{\"lamah_id\":\"L1\",\"id\":\"7\",\"area\":\"\",\"mobile_no\":\"0911234567\"}");
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

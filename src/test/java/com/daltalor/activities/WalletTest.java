@@ -114,6 +114,12 @@ public class WalletTest {
         WalletActivity wallet = wallet("0910000001");
         waitFor(() -> rows(wallet, R.id.walletList) == 10);
         filter(wallet, 3);
+        // Scrolled to the end before the filtered page has come.
+        RecyclerView recycler = list(wallet);
+        recycler.scrollToPosition(9);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(recycler.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(recycler.getHeight(), View.MeasureSpec.EXACTLY));
+        recycler.layout(recycler.getLeft(), recycler.getTop(), recycler.getRight(), recycler.getBottom());
         waitFor(() -> rows(wallet, R.id.walletList) == 1);
         assertEquals(wallet.getString(R.string.subscribed_to_wallet), rowText(wallet, 0, R.id.walletTextType));
     }

@@ -29,6 +29,11 @@ public class GoogleMap {
         return marker;
     }
 
+    public void clear() {
+        markers.clear();
+        showMarkers();
+    }
+
     public void animateCamera(CameraUpdate update) {
         cameraPosition = update.position;
     }
