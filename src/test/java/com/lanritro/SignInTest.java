@@ -113,6 +113,16 @@ public class SignInTest {
     }
 
     @Test
+    public void aSignedInStoreWithoutAnArabicNameIsStillRegisteredWithThePayServer() {
+        open(new Intent());
+        main.getSharedPreferences(main.getString(R.string.app_folder), Context.MODE_PRIVATE).edit().putString("userdata",
+                "{\"lamah_id\":\"900002\",\"mobile_no\":\"0910000002\",\"fname\":\"Huda\",\"lname\":\"Fathi\",\"fname_arb\":null,"
+                        + "\"lname_arb\":null,\"dob\":\"1990-09-03\",\"gender\":\"Female\",\"pic_path\":\"\"}").commit();
+        main.callToLamahApp(false);
+        assertEquals(CreateProfileActivity.class.getName(), nextScreen());
+    }
+
+    @Test
     public void registerWithPhotoThenVerifyReachesSubscription() throws Exception {
         open(new Intent());
         click(main, R.id.signup_txt);

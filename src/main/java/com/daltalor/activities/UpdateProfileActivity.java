@@ -148,9 +148,22 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+            imageType = savedInstanceState.getInt("imageType");
+        }
         setContentView(R.layout.activity_edit_profile);
         init();
         initAction();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may run while this activity is killed, so its photo's place and target
+        // are kept for the recreated one.
+        outState.putParcelable("fileUri", fileUri);
+        outState.putInt("imageType", imageType);
     }
 
     public void init() {
@@ -581,7 +594,7 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
         if (storeImageList.size() < 5) {
             boolean isEmpty = false;
             for (int i = 0; i < storeImageList.size(); i++) {
-                if (storeImageList.get(i).getBannerPath().length() == 0) {
+                if (storeImageList.get(i).getBannerPath() == null || storeImageList.get(i).getBannerPath().length() == 0) {
                     isEmpty = true;
                     break;
                 }

@@ -84,14 +84,14 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     .into(itemsView.image);
         }
 
-        // The tap calls length() on the banner path, so the path must be non-null here.
+        // A null or empty banner path is an empty slot, as in the binding above.
         // openCamera(2) is reached only from UpdateProfileActivity.
         itemsView.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // Empty slot: pick a new image, at most six slots
-                if (imageModel.getBannerPath().length()==0 && adapterPos < 6 && context instanceof UpdateProfileActivity) {
+                if ((imageModel.getBannerPath() == null || imageModel.getBannerPath().length()==0) && adapterPos < 6 && context instanceof UpdateProfileActivity) {
                     ((UpdateProfileActivity) context).openCamera(2);
                 }
             }

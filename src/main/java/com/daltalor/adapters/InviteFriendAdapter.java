@@ -66,7 +66,13 @@ public class InviteFriendAdapter extends RecyclerView.Adapter<InviteFriendAdapte
             }
         });
 
-        holder.edtName.addTextChangedListener(new TextWatcher() {
+        // A recycled holder drops the watchers of the contact it showed before and shows this one.
+        holder.edtName.removeTextChangedListener(holder.nameWatcher);
+        holder.edtMobile.removeTextChangedListener(holder.mobileWatcher);
+        holder.edtName.setText(contactsModel.getName());
+        holder.edtMobile.setText(contactsModel.getPhone());
+
+        holder.edtName.addTextChangedListener(holder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -86,7 +92,7 @@ public class InviteFriendAdapter extends RecyclerView.Adapter<InviteFriendAdapte
             }
         });
 
-        holder.edtMobile.addTextChangedListener(new TextWatcher() {
+        holder.edtMobile.addTextChangedListener(holder.mobileWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -116,6 +122,7 @@ public class InviteFriendAdapter extends RecyclerView.Adapter<InviteFriendAdapte
         private TextView tvName, tvMobile;
         private EditText edtName, edtMobile;
         private ImageView imageDelete;
+        private TextWatcher nameWatcher, mobileWatcher;
 
 
         public ItemViewHolder(View customView) {

@@ -44,11 +44,15 @@ public class ManageInvitesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         if (model.getToUserPhone() != null && model.getToUserPhone().length() > 0) {
             itemHolder.tvMobile.setText(model.getToUserPhone());
+        } else {
+            itemHolder.tvMobile.setText("");
         }
 
         if (model.getReferedOn() != null && model.getReferedOn().length() > 0) {
             String date = context.getString(R.string.sent_on) + " " + WVDateLib.localDate(model.getReferedOn());
             itemHolder.tvSentDate.setText(String.valueOf(date));
+        } else {
+            itemHolder.tvSentDate.setText("");
         }
 
         if (model.getStatus() != null && model.getStatus().length() > 0) {
@@ -63,6 +67,8 @@ public class ManageInvitesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (model.getActionOn() != null && model.getActionOn().length() > 0) {
                     String joinDate = context.getString(R.string.joined_on) + " " + WVDateLib.localDate(model.getActionOn());
                     itemHolder.tvJoinedDate.setText(String.valueOf(joinDate));
+                } else {
+                    itemHolder.tvJoinedDate.setText("");
                 }
                 if (model.getStatus().equals("2")) {
                     itemHolder.tvStatus.setText(context.getString(R.string.joined));

@@ -43,9 +43,13 @@ public class PreviousTicketAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             if (model.getSubject() != null && model.getSubject().length() > 0) {
                 itemHolder.text.setText(model.getSubject());
+            } else {
+                itemHolder.text.setText("");
             }
             if (model.getTicketId() != null && model.getTicketId().length() > 0) {
                 itemHolder.textId.setText(model.getTicketId());
+            } else {
+                itemHolder.textId.setText("");
             }
             if (model.getStatus() != null && model.getStatus().length() > 0) {
                 if (model.getStatus().equals("1")) {
@@ -55,6 +59,8 @@ public class PreviousTicketAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     itemHolder.textType.setText(context.getString(R.string.pending));
                     itemHolder.textType.setTextColor(CommonMethods.getColorWrapper(context, R.color.red));
                 }
+            } else {
+                itemHolder.textType.setText("");
             }
 
             itemHolder.linearItem.setOnClickListener(new View.OnClickListener() {

@@ -60,6 +60,8 @@ public class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 myViewHolder.textPrice.setText((String.valueOf(context.getString(R.string.price_unit) + " " + model.getAmount())));
             }
 
+            // A recycled row may still show a payment's status, so only a payment shows it again.
+            myViewHolder.textTransactionStatus.setVisibility(View.GONE);
             if (model.getTransactionType() != null && model.getTransactionType().length() > 0) {
                 // Type "0" is a payment. The sender id is compared with the current user to tell
                 // an outgoing payment from an incoming one, so userId must match the ids in

@@ -119,9 +119,22 @@ public class CreateProfileActivity extends BaseActivity implements APICallback, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+            imageType = savedInstanceState.getInt("imageType");
+        }
         setContentView(R.layout.fragment_create_profile);
         init();
         initAction();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may run while this activity is killed, so its photo's place and target
+        // are kept for the recreated one.
+        outState.putParcelable("fileUri", fileUri);
+        outState.putInt("imageType", imageType);
     }
 
 
@@ -349,6 +362,10 @@ public class CreateProfileActivity extends BaseActivity implements APICallback, 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // An interrupted request has no results and changes nothing.
+        if (grantResults.length == 0) {
+            return;
+        }
         switch (requestCode) {
 
             // Case 20 handles the camera request and case 30 handles storage. Each retries
@@ -441,6 +458,12 @@ public class CreateProfileActivity extends BaseActivity implements APICallback, 
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                            }
+                        } else if (intent.getClipData() != null) {
+                            // Several picked files come as clip data, one item each.
+                            for (int i = 0; i < intent.getClipData().getItemCount(); i++) {
+                                String filePath = WFileUtils.getFilePath(this, intent.getClipData().getItemAt(i).getUri());
+                                onCallbackMainImage(WImageCompress.compressImage(filePath), imageType);
                             }
                         } else {
                             CommonMethods.showLogs(TAG, " get file uri is null");

@@ -17,6 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.lanritro.UserActivity;
 import com.daltalor.MyApplication;
 import com.daltalor.R;
@@ -130,8 +131,8 @@ public class MainActivity extends UserActivity implements APICallback, AlertLang
 
 
     /**
-     * Only the name fields fall back to "". A missing lamah_id, dob, gender, mobile_no or pic_path
-     * throws, is caught below, and no request is sent.
+     * Only the name fields fall back to "", also when null. A missing lamah_id, dob, gender,
+     * mobile_no or pic_path throws, is caught below, and no request is sent; a toast says so.
      */
     private void callRegisterLamahApi(JsonObject result, String language) {
         try {
@@ -139,10 +140,10 @@ public class MainActivity extends UserActivity implements APICallback, AlertLang
             // callback before sending.
             app.setApiCallback(this);
             String lamahId = result.get("lamah_id").getAsString();
-            String fName = result.get("fname") != null && result.get("fname").getAsString() != null ? result.get("fname").getAsString() : "";
-            String lName = result.get("lname") != null && result.get("lname").getAsString() != null ? result.get("lname").getAsString() : "";
-            String arbfName = result.get("fname_arb") != null && result.get("fname_arb").getAsString() != null ? result.get("fname_arb").getAsString() : "";
-            String arblName = result.get("lname_arb") != null && result.get("lname_arb").getAsString() != null ? result.get("lname_arb").getAsString() : "";
+            String fName = result.get("fname") instanceof JsonPrimitive && result.get("fname").getAsString() != null ? result.get("fname").getAsString() : "";
+            String lName = result.get("lname") instanceof JsonPrimitive && result.get("lname").getAsString() != null ? result.get("lname").getAsString() : "";
+            String arbfName = result.get("fname_arb") instanceof JsonPrimitive && result.get("fname_arb").getAsString() != null ? result.get("fname_arb").getAsString() : "";
+            String arblName = result.get("lname_arb") instanceof JsonPrimitive && result.get("lname_arb").getAsString() != null ? result.get("lname_arb").getAsString() : "";
             String dob = result.get("dob").getAsString();
             String gender = result.get("gender").getAsString();
             String mobileNo = result.get("mobile_no").getAsString();
@@ -174,6 +175,7 @@ public class MainActivity extends UserActivity implements APICallback, AlertLang
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(app, getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -216,11 +218,11 @@ public class MainActivity extends UserActivity implements APICallback, AlertLang
     /**
      * "en" maps to en-US and "ar" to ar-LY. Other values keep the current locale. A non-empty area
      * goes home; otherwise a new user goes to subscription and an existing one to profile
-     * creation. A missing language or area throws, and no screen opens.
+     * creation. A missing or null language or area counts as "".
      */
     private void checkUserProfile(JsonObject answerObj) {
         try {
-            String language = answerObj.get("language").getAsString();
+            String language = answerObj.get("language") instanceof JsonPrimitive ? answerObj.get("language").getAsString() : "";
 
             if (language != null && language.length() > 0) {
                 if (language.equals(this.getString(R.string.key_english))) {
@@ -231,7 +233,7 @@ public class MainActivity extends UserActivity implements APICallback, AlertLang
                 }
             }
 
-            String area = answerObj.get("area").getAsString();
+            String area = answerObj.get("area") instanceof JsonPrimitive ? answerObj.get("area").getAsString() : "";
             if (area.length() > 0) {
                 moveToHome();
             } else if (isMoveFrom) {

@@ -130,7 +130,8 @@ public class APICalling extends BaseRequestParser implements ServiceCallback<Jso
         if (response != null)
         {
             JsonArray jsonArray;
-            jsonArray = response.getAsJsonArray(result);
+            // A missing or null key gives an empty list.
+            jsonArray = response.get(result) instanceof JsonArray ? response.getAsJsonArray(result) : new JsonArray();
             for (int i = 0; i < jsonArray.size(); i++)
             {
                 parsedObjectObj = gson.fromJson(jsonArray.get(i), getModelClass);
@@ -184,7 +185,7 @@ public class APICalling extends BaseRequestParser implements ServiceCallback<Jso
         }
 
         mFileCache = new FileCache(TAG, activity);
-        fileName = cacheEnabled ? mFileCache.getFile((TAG + result).hashCode() + ".req") : null;
+        fileName = cacheEnabled ? mFileCache.getFile(TAG.hashCode() + ".req") : null;
         // When offline, answer from the cached response if there is one
         if (!TextUtils.isEmpty(FileCache.readFile(fileName)) && cacheEnabled &&
                 WNetworkCheck.TYPE_NOT_CONNECTED == WNetworkCheck.getConnectivityStatus(activity))
@@ -234,6 +235,7 @@ public class APICalling extends BaseRequestParser implements ServiceCallback<Jso
                 catch (Exception e)
                 {
                     CommonMethods.showLogs(APICalling.this.TAG, "image  " + e.toString());
+                    unexpectedError(e);
                 }
             }
 

@@ -2,6 +2,7 @@ package com.daltalor.activities;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -115,14 +116,29 @@ public class PlacesTest {
 
     /** Picks a file from the gallery through the app's picture source dialog. */
     private static void pickPicture(Activity screen) throws Exception {
+        pickPictures(screen, 1);
+    }
+
+    /** Picks files from the gallery; more than one comes back as clip data, as the picker sends it. */
+    private static void pickPictures(Activity screen, int count) throws Exception {
         shadowOf(screen.getMainLooper()).idle();
         ListView sources = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         sources.performItemClick(sources.getChildAt(1), 1, 1);
         shadowOf(screen.getMainLooper()).idle();
-        File picture = File.createTempFile("picture", ".jpg");
-        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        Intent result = new Intent();
+        for (int i = 0; i < count; i++) {
+            File picture = File.createTempFile("picture", ".jpg");
+            Files.write(picture.toPath(), new byte[]{1, 2, 3});
+            if (count == 1) {
+                result.setData(Uri.fromFile(picture));
+            } else if (result.getClipData() == null) {
+                result.setClipData(ClipData.newRawUri("", Uri.fromFile(picture)));
+            } else {
+                result.getClipData().addItem(new ClipData.Item(Uri.fromFile(picture)));
+            }
+        }
         Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, result);
         shadowOf(screen.getMainLooper()).idle();
     }
 
@@ -245,6 +261,14 @@ public class PlacesTest {
         SplashActivity splash = App.open(SplashActivity.class);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         follow(splash, HomeActivity.class);
+    }
+
+    @Test
+    public void severalDocumentsPickedAtOnceAreAllAdded() throws Exception {
+        CreateProfileActivity create = App.open(CreateProfileActivity.class, logIn("0910000002", "store123"));
+        click(create, R.id.upload_btn);
+        pickPictures(create, 2);
+        assertEquals("2 " + create.getString(R.string.files_uploaded), text(create, R.id.upload_edt));
     }
 
     @Test

@@ -180,6 +180,29 @@ public class SocialTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aRecycledFriendRowChangesOnlyTheFriendItShows() throws Exception {
+        ReferToFriendActivity refer = fromDrawer(home("0910000001"), 6, ReferToFriendActivity.class);
+        click(refer, R.id.textViewInviteMobile);
+        InviteFriendsActivity invite = follow(refer, InviteFriendsActivity.class);
+        click(invite, R.id.imageViewAddMore);
+        shadowOf(invite.getMainLooper()).idle();
+        RecyclerView list = invite.findViewById(R.id.recyclerViewInvite);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        for (int position = 0; position < 2; position++) {
+            adapter.bindViewHolder(holder, position);
+            ((TextView) holder.itemView.findViewById(R.id.editTextName)).setText("Friend " + position);
+            ((TextView) holder.itemView.findViewById(R.id.editTextMobile)).setText("093000008" + position);
+        }
+        type(invite, R.id.editTextInviteMessage, "Try the wallet!");
+        shadowOf(invite).clickMenuItem(R.id.menuCorrect);
+        waitForToast("2 invitations sent.");
+        String invited = post("get_my_referal_list", "user_id", "1");
+        assertTrue(invited.contains("0930000080") && invited.contains("0930000081"));
+    }
+
+    @Test
     public void theInvitedPhoneRegisteringWithTheCodeShowsAsJoined() {
         MainActivity main = App.open(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(
                 "https://store.example/?link=https://www.store.example/?invitedby=OMAR7Q&apn=com.example.store")));

@@ -153,6 +153,22 @@ public class WalletTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aRowRecycledFromAPendingPaymentToARechargeShowsNoStatus() {
+        WalletActivity wallet = wallet("0910000001");
+        waitFor(() -> rows(wallet, R.id.walletList) == 10);
+        RecyclerView recycler = list(wallet);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) recycler.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, adapter.getItemViewType(3));
+        adapter.bindViewHolder(holder, 3);
+        View status = holder.itemView.findViewById(R.id.walletTextTransactionStatus);
+        assertTrue(status.getVisibility() == View.VISIBLE);
+        adapter.bindViewHolder(holder, 6);
+        assertEquals(wallet.getString(R.string.recharged_wallet), ((TextView) holder.itemView.findViewById(R.id.walletTextType)).getText().toString());
+        assertFalse(status.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void aFirstPageWithNothingShowsTheEmptyView() {
         WalletActivity wallet = wallet("0910000003");
         waitFor(() -> rows(wallet, R.id.walletList) > 0);
