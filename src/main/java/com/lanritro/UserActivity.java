@@ -233,12 +233,16 @@ public class UserActivity extends AppCompatActivity implements DatePickerFragmen
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                     if (cursor != null) {
-                        // An empty cursor makes getString throw. The outer catch logs it and no
-                        // path is delivered.
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        // An empty cursor makes getString throw. The cursor is closed, the outer
+                        // catch logs it and no path is delivered.
+                        String picturePath;
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            picturePath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
                         try {
                             CommonMethods.showLogs(TAG, picturePath);
                             fragmentCallbackManager.onCallbackMainImage(picturePath, imageType);
@@ -253,8 +257,8 @@ public class UserActivity extends AppCompatActivity implements DatePickerFragmen
             }
         }
         else if (requestCode == SELECT_MEDIA && resultCode == Activity.RESULT_OK) {
-                // The picker allows multiple selection. When several images come back as ClipData,
-                // getData() can be null and only the log line runs.
+                // The picker allows multiple selection. Several images come back as ClipData with
+                // getData() null, and each is delivered.
                 if (intent != null) {
                     try {
                         Uri selectedImage = intent.getData();
@@ -267,6 +271,12 @@ public class UserActivity extends AppCompatActivity implements DatePickerFragmen
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                            }
+                        }
+                        else if (intent.getClipData() != null) {
+                            for (int i = 0; i < intent.getClipData().getItemCount(); i++) {
+                                String selectImagePath = WFileUtils.getFilePath(UserActivity.this, intent.getClipData().getItemAt(i).getUri());
+                                fragmentCallbackManager.onCallbackMainImage(selectImagePath, imageType);
                             }
                         }
                         else {
@@ -425,6 +435,10 @@ public class UserActivity extends AppCompatActivity implements DatePickerFragmen
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // An interrupted request has no results and changes nothing.
+        if (grantResults.length == 0) {
+            return;
+        }
         switch (requestCode) {
             // Code 20 carries the camera messages. Storage was already granted on the way here, so
             // a grant opens the dialog.

@@ -183,6 +183,28 @@ public class SignInTest {
     }
 
     @Test
+    public void aCorrectedNumberGetsTheResentCodeAndVerifies() {
+        open(new Intent());
+        click(main, R.id.forgot_password);
+        idle();
+        type(main, R.id.mobile_no_edt, "0910000004");
+        click(main, R.id.submit_btn);
+        waitFor(() -> shown(main, R.id.otp_edt));
+        click(main, R.id.change_mobile_txt);
+        type(main, R.id.mobile_no_edt, "0910000001");
+        click(main, R.id.resend_otp_txt);
+        submitOtp(lastOtp("0910000001"));
+        waitFor(() -> shown(main, R.id.new_password_edt));
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestChangesNothing() {
+        open(new Intent());
+        main.onRequestPermissionsResult(20, new String[0], new int[0]);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void inviteLinkCodeArrivesAsReferCode() {
         open(new Intent(Intent.ACTION_VIEW, Uri.parse(
                 "https://store.example/?link=https://www.store.example/?invitedby=OMAR7Q&apn=com.example.store")));

@@ -729,10 +729,14 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
                         Cursor cursor = getContentResolver()
                                 .query(uri, FILE, null, null, null);
                         if (cursor != null) {
-                            cursor.moveToFirst();
-                            int columnIndex = cursor.getColumnIndex(FILE[0]);
-                            String imagePath = cursor.getString(columnIndex);
-                            cursor.close();
+                            String imagePath;
+                            try {
+                                cursor.moveToFirst();
+                                int columnIndex = cursor.getColumnIndex(FILE[0]);
+                                imagePath = cursor.getString(columnIndex);
+                            } finally {
+                                cursor.close();
+                            }
                             try {
                                 CommonMethods.showLogs(TAG, imagePath);
                                 setProfileImage(WImageCompress.compressImage(imagePath), imageType);

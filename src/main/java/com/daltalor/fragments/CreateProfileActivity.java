@@ -425,10 +425,13 @@ public class CreateProfileActivity extends BaseActivity implements APICallback, 
                         ContentResolver contentResolver = getContentResolver();
                         Cursor cursor = contentResolver.query(imageUri, proj, null, null, null);
                         if (cursor != null) {
-                            cursor.moveToFirst();
-                            int columnIndex = cursor.getColumnIndex(proj[0]);
-                            filePath = cursor.getString(columnIndex);
-                            cursor.close();
+                            try {
+                                cursor.moveToFirst();
+                                int columnIndex = cursor.getColumnIndex(proj[0]);
+                                filePath = cursor.getString(columnIndex);
+                            } finally {
+                                cursor.close();
+                            }
                             try {
                                 CommonMethods.showLogs(TAG, filePath);
                                 onCallbackMainImage(WImageCompress.compressImage(filePath), imageType);

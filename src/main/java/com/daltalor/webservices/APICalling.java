@@ -17,6 +17,7 @@ import com.lanritro.webservices.BaseRequestParser;
 import com.lanritro.webservices.FileCache;
 import com.lanritro.webservices.ProgressBarHandler;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -186,16 +187,22 @@ public class APICalling extends BaseRequestParser implements ServiceCallback<Jso
 
         mFileCache = new FileCache(TAG, activity);
         fileName = cacheEnabled ? mFileCache.getFile(TAG.hashCode() + ".req") : null;
+        // A later call may change fileName before this one's answer comes.
+        final File cacheFile = fileName;
         // When offline, answer from the cached response if there is one
         if (!TextUtils.isEmpty(FileCache.readFile(fileName)) && cacheEnabled &&
                 WNetworkCheck.TYPE_NOT_CONNECTED == WNetworkCheck.getConnectivityStatus(activity))
         {
 
             String response = FileCache.readFile(fileName);
+            hideLoader(activity);
             if (callback != null)
             {
-                hideLoader(activity);
-                callback.apiCallback(gson.fromJson(response, JsonElement.class).getAsJsonObject(), TAG);
+                JsonElement cached = gson.fromJson(response, JsonElement.class);
+                if (cached != null && cached.isJsonObject())
+                    callback.apiCallback(cached.getAsJsonObject(), TAG);
+                else
+                    unexpectedError(new RuntimeException("Cached answer is not an object"));
             }
             return;
         }
@@ -213,9 +220,9 @@ public class APICalling extends BaseRequestParser implements ServiceCallback<Jso
                     {
                         JsonElement element = response.body();
                         result = gson.toJson(element);
-                        if (fileName != null)
+                        if (cacheFile != null)
                         {
-                            FileCache.writeFile(fileName, result.getBytes());
+                            FileCache.writeFile(cacheFile, result.getBytes());
                         }
                         if (callback != null)
                         {

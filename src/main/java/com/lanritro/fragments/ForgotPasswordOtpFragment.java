@@ -101,8 +101,8 @@ public class ForgotPasswordOtpFragment extends Fragment implements APICallback {
                         mobileEditText.setFocusable(false);
                         mobileEditText.setFocusableInTouchMode(false);
                     }
-                    // Resend uses the mobileNo field. That field holds the bundle number until a
-                    // submit copies the edited text into it.
+                    // Resend uses the mobileNo field, which takes the number shown, edited or not.
+                    mobileNo = mobileEditText.getText().toString();
                     callApiResendOtp();
                 } catch (Exception e) {
                     e.printStackTrace();

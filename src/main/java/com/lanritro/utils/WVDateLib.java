@@ -118,21 +118,21 @@ public class WVDateLib {
     }
 
     /**
-     * Get date in the form of MMMM d, yyyy @ HH:mm a format
+     * Get date in the form of MMMM d, yyyy @ hh:mm a format
      *
-     * @param date of yyyy-MM-dd hh:mm:ss(Server) format
-     * @return date in the form of MMMM d, yyyy @ HH:mm a
+     * @param date of yyyy-MM-dd HH:mm:ss(Server) format
+     * @return date in the form of MMMM d, yyyy @ hh:mm a
      */
     public static String localDateTime(String date) {
         SimpleDateFormat sdf = null, f = null;
         Date d = null;
         String b = null;
         try {
-            sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+            sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             d = sdf.parse(date);
-            // Example: "2020-03-05 10:30:00" becomes "March 5, 2020 @ 10:30 AM"; null when parsing
+            // Example: "2020-03-05 22:30:00" becomes "March 5, 2020 @ 10:30 PM"; null when parsing
             // fails.
-            f = new SimpleDateFormat("MMMM d, yyyy @ HH:mm a", Locale.ENGLISH);
+            f = new SimpleDateFormat("MMMM d, yyyy @ hh:mm a", Locale.ENGLISH);
             b = f.format(d);
         } catch (ParseException e) {
             e.printStackTrace();

@@ -14,6 +14,7 @@ import com.lanritro.UserActivity;
 import com.lanritro.utils.CommonMethods;
 import com.lanritro.utils.WNetworkCheck;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -154,19 +155,23 @@ public class APICalling extends BaseRequestParser implements ServiceCallback<Jso
             }
         }
         mFileCache = new FileCache(className, activity);
-        // The key hashes className plus the last successful response held in result. On a fresh
-        // instance result is empty, so the key is the hash of className alone, and it changes
-        // after each success.
-        fileName = cacheEnabled ? mFileCache.getFile((className + result).hashCode() + ".req") : null;
+        // The key is the hash of className, so each call of one kind finds the last answer kept.
+        fileName = cacheEnabled ? mFileCache.getFile(className.hashCode() + ".req") : null;
+        // A later call may change fileName before this one's answer comes.
+        final File cacheFile = fileName;
         // Cached data replaces the network call only when caching is enabled, the file has
         // content, and the device reports no connection.
         if (!TextUtils.isEmpty(FileCache.readFile(fileName)) && cacheEnabled && WNetworkCheck.TYPE_NOT_CONNECTED == WNetworkCheck.getConnectivityStatus(activity)) {
             String data = FileCache.readFile(fileName);
+            hideLoader(activity);
             if (apiCallback != null) {
-                hideLoader(activity);
-                // Cached data must be a JSON object, or getAsJsonObject throws.
-                JsonObject obj = gson.fromJson(data, JsonElement.class).getAsJsonObject();
-                apiCallback.apiCallback(obj, className);
+                // Cached data that is not a JSON object counts as an unexpected answer.
+                JsonElement cached = gson.fromJson(data, JsonElement.class);
+                if (cached != null && cached.isJsonObject()) {
+                    apiCallback.apiCallback(cached.getAsJsonObject(), className);
+                } else {
+                    unexpectedError(new RuntimeException("Cached answer is not an object"));
+                }
             }
         } else {
             call.enqueue(new Callback<JsonElement>() {
@@ -179,12 +184,11 @@ public class APICalling extends BaseRequestParser implements ServiceCallback<Jso
                         if (code >= HttpURLConnection.HTTP_OK && code < HttpURLConnection.HTTP_MULT_CHOICE && response.isSuccessful()) {
                             // Response indicates success.
                             JsonElement data = response.body();
-                            // Only 2xx responses get here. result stays on the instance and feeds
-                            // the next cache key, and the file is written before the callback so a
-                            // later offline call can replay it.
+                            // Only 2xx responses get here. The file is written before the
+                            // callback so a later offline call can replay it.
                             result = gson.toJson(data);
-                            if (fileName != null)
-                                FileCache.writeFile(fileName, result.getBytes());
+                            if (cacheFile != null)
+                                FileCache.writeFile(cacheFile, result.getBytes());
                             if (apiCallback != null) {
                                 // The body must be a JSON object; any other element throws and
                                 // lands in the catch below.
@@ -207,9 +211,10 @@ public class APICalling extends BaseRequestParser implements ServiceCallback<Jso
                             unexpectedError(new RuntimeException("Unexpected response " + response));
                         }
                     } catch (Exception ex) {
-                        // Exceptions from parsing or from the callback are only logged, and no
-                        // toast is shown.
+                        // Exceptions from parsing or from the callback are logged and shown as an
+                        // unexpected error.
                         CommonMethods.showLogs(TAG, "api calling  " + ex.toString());
+                        unexpectedError(ex);
                     }
                 }
 

@@ -49,6 +49,10 @@ public class FileCache {
         // recently constructed instance.
         MAIN_DIRECOTRY = mainDir;
         file = getFile(mainDir);
+        // Temp files go in a folder of the app's cache, exports in the app's external files.
+        tmpFile = new File(context.getCacheDir(), "tmp");
+        tmpFile.mkdirs();
+        exportFile = context.getExternalFilesDir(null);
     }
 
     /** - GET CACHE DIR **/
@@ -85,9 +89,8 @@ public class FileCache {
             for (String child : children) {
                 file = new File(dir, child);
 
-                // Every existing child counts, whether or not the delete succeeded
-                if(file.exists()){
-                    file.delete();
+                // Only a child that exists and is deleted counts
+                if(file.exists() && file.delete()){
                     total++;
                 }
             }
@@ -171,27 +174,24 @@ public class FileCache {
         }
 
         public String getPrevName(){
-            // Decrements before reading. With three names issued (index 3), this returns the
-            // second name and leaves index at 2.
-            index--;
+            // Decrements before reading, never below 0. With three names issued (index 3), this
+            // returns the second name and leaves index at 2.
+            if (index > 0) index--;
             return index > 0 ? names.get(index-1) : null;
         }
     }
 
     /** IO ACTIONS **/
     public static void copyFile(File src, File dst) throws IOException {
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        // read returns -1 at end of stream. It never returns 0 here, because buf is never empty.
-        while ((len = in.read(buf)) > 0)
-            out.write(buf, 0, len);
-
-        in.close();
-        out.close();
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            // read returns -1 at end of stream. It never returns 0 here, because buf is never empty.
+            while ((len = in.read(buf)) > 0)
+                out.write(buf, 0, len);
+        }
     }
 
     /**
@@ -200,8 +200,8 @@ public class FileCache {
      */
     public static void writeFile(File file, byte[] data){
         if(file != null && data != null) {
-            try {
-                new FileOutputStream(file).write(data);
+            try (OutputStream out = new FileOutputStream(file)) {
+                out.write(data);
             }
             catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -219,9 +219,9 @@ public class FileCache {
         if(file != null){
             try {
                 file.createNewFile();
-                Writer output = new BufferedWriter(new FileWriter(file, true), 1024);
-                output.write(data);
-                output.close();
+                try (Writer output = new BufferedWriter(new FileWriter(file, true), 1024)) {
+                    output.write(data);
+                }
                 result = true;
             }
             catch (IOException e) {
@@ -235,14 +235,14 @@ public class FileCache {
     public static String readFile(File file){
         StringBuilder sb = new StringBuilder();
         if(file != null && file.exists()){
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(file));
+            try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                 String line = "";
                 while ((line = br.readLine()) != null) sb.append(line).append('\n');
-                br.close();
             }
             catch (IOException e) {
                 e.printStackTrace();
+                // A file that could not be read whole gives "", as a missing one does.
+                sb.setLength(0);
             }
         }
         return sb.toString();

@@ -184,6 +184,7 @@ public class PaymentsTest {
         row(pending, R.id.pendingRecycle, 1).findViewById(R.id.linearPendingItem).performClick();
         SenderDetail sender = follow(pending, SenderDetail.class);
         assertEquals("LYD 75", text(sender, R.id.senderTextPrice));
+        assertTrue(text(sender, R.id.senderTextDateTime).endsWith("@ 12:30 PM"));
         click(sender, R.id.senderBtnAcceptPay);
         waitFor(sender::isFinishing);
         assertEquals("1175", balance("1"));
