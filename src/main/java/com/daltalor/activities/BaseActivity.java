@@ -163,15 +163,15 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             String userdata = sharedPreferences.getString("userdata", "");
 
             JsonObject userInfo = new JsonParser().parse(userdata).getAsJsonObject();
-            lamah_id = text(userInfo, "lamah_id");
-            userId = text(userInfo, "id");
-            mobile_no = text(userInfo, "mobile_no");
-            firstname = text(userInfo, "fname");
-            lastname = text(userInfo, "lname");
-            userImage = text(userInfo, "pic_path");
-            isVerified = text(userInfo, "is_verified");
-            referCode = text(userInfo, "refer_code");
-            language = text(userInfo, "language");
+            lamah_id = CommonMethods.jsonText(userInfo, "lamah_id");
+            userId = CommonMethods.jsonText(userInfo, "id");
+            mobile_no = CommonMethods.jsonText(userInfo, "mobile_no");
+            firstname = CommonMethods.jsonText(userInfo, "fname");
+            lastname = CommonMethods.jsonText(userInfo, "lname");
+            userImage = CommonMethods.jsonText(userInfo, "pic_path");
+            isVerified = CommonMethods.jsonText(userInfo, "is_verified");
+            referCode = CommonMethods.jsonText(userInfo, "refer_code");
+            language = CommonMethods.jsonText(userInfo, "language");
             // This is read last, so the subscription flag only refreshes when the stored JSON
             // parsed.
             isSubscriptionActive = sharedPreferences.getBoolean("isSubScribe", false);
@@ -180,12 +180,6 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    /** The field's text, or "" when it is missing or null. */
-    private static String text(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     @Override

@@ -51,9 +51,11 @@ public class ChangeLanguage extends BaseActivity implements APICallback {
 
     }
 
-    private void initAction() {
-
-        // Any language value other than the Arabic key shows English as selected.
+    /**
+     * Checks the stored language and sets lang to it. Any language value other than the Arabic key
+     * shows English as selected.
+     */
+    private void showStoredLanguage() {
         if (language.equals(getString(R.string.key_arabic))) {
             ivEnglish.setVisibility(View.GONE);
             ivArabic.setVisibility(View.VISIBLE);
@@ -63,6 +65,11 @@ public class ChangeLanguage extends BaseActivity implements APICallback {
             ivArabic.setVisibility(View.GONE);
             lang = getString(R.string.key_english);
         }
+    }
+
+    private void initAction() {
+
+        showStoredLanguage();
 
         rlEnglish.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,10 +167,7 @@ public class ChangeLanguage extends BaseActivity implements APICallback {
                 }
                 if (status != 200) {
                     // The change failed, so the checkmark and lang go back to the stored language.
-                    boolean arabic = language.equals(getString(R.string.key_arabic));
-                    ivEnglish.setVisibility(arabic ? View.GONE : View.VISIBLE);
-                    ivArabic.setVisibility(arabic ? View.VISIBLE : View.GONE);
-                    lang = getString(arabic ? R.string.key_arabic : R.string.key_english);
+                    showStoredLanguage();
                 }
 
             } catch (Exception e) {

@@ -46,7 +46,6 @@ public class PendingPayment extends BaseActivity implements APICallback {
      * Index of the row whose accept or reject request was sent last. Only one index is kept, so a
      * later tap replaces it before the earlier response arrives.
      */
-    private int position;
     /**
      * Starts as an empty string and is sent as "keywords" with every fetch, so a search term stays
      * applied when onResume reloads the list.
@@ -121,7 +120,6 @@ public class PendingPayment extends BaseActivity implements APICallback {
      */
     public void acceptPayment(PendingModel model, int position) {
 
-        this.position = position;
         app.setApiCallback(this);
         try {
 
@@ -149,7 +147,6 @@ public class PendingPayment extends BaseActivity implements APICallback {
      */
     public void rejectPayment(PendingModel model, int position) {
 
-        this.position = position;
         app.setApiCallback(this);
         try {
 

@@ -17,7 +17,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import com.lanritro.UserActivity;
 import com.daltalor.MyApplication;
 import com.daltalor.R;
@@ -140,10 +139,10 @@ public class MainActivity extends UserActivity implements APICallback, AlertLang
             // callback before sending.
             app.setApiCallback(this);
             String lamahId = result.get("lamah_id").getAsString();
-            String fName = result.get("fname") instanceof JsonPrimitive && result.get("fname").getAsString() != null ? result.get("fname").getAsString() : "";
-            String lName = result.get("lname") instanceof JsonPrimitive && result.get("lname").getAsString() != null ? result.get("lname").getAsString() : "";
-            String arbfName = result.get("fname_arb") instanceof JsonPrimitive && result.get("fname_arb").getAsString() != null ? result.get("fname_arb").getAsString() : "";
-            String arblName = result.get("lname_arb") instanceof JsonPrimitive && result.get("lname_arb").getAsString() != null ? result.get("lname_arb").getAsString() : "";
+            String fName = CommonMethods.jsonText(result, "fname");
+            String lName = CommonMethods.jsonText(result, "lname");
+            String arbfName = CommonMethods.jsonText(result, "fname_arb");
+            String arblName = CommonMethods.jsonText(result, "lname_arb");
             String dob = result.get("dob").getAsString();
             String gender = result.get("gender").getAsString();
             String mobileNo = result.get("mobile_no").getAsString();
@@ -222,7 +221,7 @@ public class MainActivity extends UserActivity implements APICallback, AlertLang
      */
     private void checkUserProfile(JsonObject answerObj) {
         try {
-            String language = answerObj.get("language") instanceof JsonPrimitive ? answerObj.get("language").getAsString() : "";
+            String language = CommonMethods.jsonText(answerObj, "language");
 
             if (language != null && language.length() > 0) {
                 if (language.equals(this.getString(R.string.key_english))) {
@@ -233,7 +232,7 @@ public class MainActivity extends UserActivity implements APICallback, AlertLang
                 }
             }
 
-            String area = answerObj.get("area") instanceof JsonPrimitive ? answerObj.get("area").getAsString() : "";
+            String area = CommonMethods.jsonText(answerObj, "area");
             if (area.length() > 0) {
                 moveToHome();
             } else if (isMoveFrom) {

@@ -5,6 +5,9 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 /**
  * The sign-in module's helpers (logs, toasts, keyboard) plus the resource and layout helpers the
  * app's screens use.
@@ -24,5 +27,11 @@ public class CommonMethods extends com.lanritro.utils.CommonMethods {
      */
     public static void setViewRotation(View view) {
         view.setRotation(180);
+    }
+
+    /** The field's text, or "" when it is missing or null. */
+    public static String jsonText(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }
