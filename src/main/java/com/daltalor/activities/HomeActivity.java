@@ -19,7 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.daltalor.R;
-import com.daltalor.adapters.MockPagerAdapter;
+import com.daltalor.adapters.AnnouncementPagerAdapter;
 import com.daltalor.utils.CommonMethods;
 import com.daltalor.webservices.APICallback;
 import com.daltalor.webservices.APICalling;
@@ -46,7 +46,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private TextView usernameTxt, walletAmountTxt, subscribeText, textNoAnnouncement, textSubscribeAmt;
     private String mobileno;
     private LinearLayout llSubscribe;
-    private ImageView downwordAarrow;
+    private ImageView downArrow;
 
 
     private ViewPager mViewPager2;
@@ -75,7 +75,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         llSubscribe = findViewById(R.id.llSubcriptionBg);
         llSubscribe.setOnClickListener(this);
 
-        downwordAarrow = findViewById(R.id.imageDownwordArrow);
+        downArrow = findViewById(R.id.imageDownwordArrow);
 
         usernameTxt = findViewById(R.id.username);
         subscribeText = findViewById(R.id.subscribeText);
@@ -378,7 +378,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         if (isActivePlan.equals("1") && isVerified.equals("1")) {
                             isSubscriptionActive = true;
                             llSubscribe.setVisibility(View.GONE);
-                            downwordAarrow.setColorFilter(ContextCompat.getColor(this, R.color.btn_bg));
+                            downArrow.setColorFilter(ContextCompat.getColor(this, R.color.btn_bg));
                             btnWithdraw.setBackground(CommonMethods.getDrawableWrapper(this, R.drawable.rounded_btn));
 
                         } else if (isActivePlan.equals("0") && isVerified.equals("1")) {
@@ -437,8 +437,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     public void setPagerAdapter() {
         try {
-            MockPagerAdapter adapt2 = new MockPagerAdapter(this, sliderImageList);
-            mViewPager2.setAdapter(adapt2);
+            mViewPager2.setAdapter(new AnnouncementPagerAdapter(this, sliderImageList));
 
             mCircleIndicator = findViewById(R.id.indicator2);
             mCircleIndicator.setViewPager(mViewPager2);
@@ -450,7 +449,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
             // Auto start animation for Announcements
             final Handler handler = new Handler();
-            final Runnable Update = new Runnable() {
+            final Runnable update = new Runnable() {
                 public void run() {
                     // Wraps the counter. With 3 pages the ticks select 0, 1, 2, then 0 again. With
                     // 0 pages it keeps resetting to 0.
@@ -473,13 +472,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             swipeTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    handler.post(Update);
+                    handler.post(update);
 
                 }
             }, 3000L, 3000L);
             mCircleIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override

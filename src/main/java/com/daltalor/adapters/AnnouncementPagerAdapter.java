@@ -14,13 +14,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.daltalor.R;
 
-public class MockPagerAdapter extends PagerAdapter {
+public class AnnouncementPagerAdapter extends PagerAdapter {
 
     private Context context;
     private JsonArray data;
     private LayoutInflater inflater;
 
-    public MockPagerAdapter(Context context, JsonArray data) {
+    public AnnouncementPagerAdapter(Context context, JsonArray data) {
         this.context = context;
         this.data = data;
         inflater = LayoutInflater.from(context);
@@ -68,7 +68,7 @@ public class MockPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
