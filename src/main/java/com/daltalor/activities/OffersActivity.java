@@ -119,7 +119,7 @@ public class OffersActivity extends BaseActivity implements APICallback, GoogleA
         mAutocompleteTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CallAutocompleteFragment(1);
+                openPlacePicker(1);
             }
         });
 
@@ -132,7 +132,7 @@ public class OffersActivity extends BaseActivity implements APICallback, GoogleA
 
     }
 
-    private void CallAutocompleteFragment(int REQUEST_CODE) {
+    private void openPlacePicker(int requestCode) {
         // Only these fields are filled on the returned Place. onActivityResult reads NAME and
         // LAT_LNG, so both must stay in the list.
         List<Place.Field> fields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG, Place.Field.ADDRESS);
@@ -140,7 +140,7 @@ public class OffersActivity extends BaseActivity implements APICallback, GoogleA
         Intent intent = new Autocomplete.IntentBuilder(
                 AutocompleteActivityMode.FULLSCREEN, fields)
                 .build(this);
-        startActivityForResult(intent, REQUEST_CODE);
+        startActivityForResult(intent, requestCode);
     }
 
 
@@ -292,7 +292,7 @@ public class OffersActivity extends BaseActivity implements APICallback, GoogleA
 
                 CommonMethods.showLogs(TAG, "  " + place.getLatLng());
                 mAutocompleteTextView.setText(place.getName());
-                // LAT_LNG was requested in CallAutocompleteFragment, so the returned Place carries
+                // LAT_LNG was requested in openPlacePicker, so the returned Place carries
                 // coordinates.
                 LatLng latLng = place.getLatLng();
                 latitude = latLng.latitude;

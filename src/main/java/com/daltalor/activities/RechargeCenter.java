@@ -113,7 +113,7 @@ public class RechargeCenter extends BaseActivity implements OnMapReadyCallback, 
             public void onClick(View view) {
                 // Tapping the field opens the full-screen Places picker instead of typing. Request
                 // code 1 is the one onActivityResult checks.
-                CallAutocompleteFragment(1);
+                openPlacePicker(1);
             }
         });
         centerList = new ArrayList<>();
@@ -145,7 +145,7 @@ public class RechargeCenter extends BaseActivity implements OnMapReadyCallback, 
      * LAT_LNG must stay in the field list, because onActivityResult reads the coordinates from the
      * returned place.
      */
-    private void CallAutocompleteFragment(int code){
+    private void openPlacePicker(int requestCode){
         //initialize place field list
         List<Place.Field> fieldList = Arrays.asList(Place.Field.ID,Place.Field.NAME,
                 Place.Field.LAT_LNG,
@@ -154,7 +154,7 @@ public class RechargeCenter extends BaseActivity implements OnMapReadyCallback, 
         Intent intent = new Autocomplete.IntentBuilder(
                 AutocompleteActivityMode.FULLSCREEN,fieldList
         ).build(this);
-        startActivityForResult(intent,code);
+        startActivityForResult(intent,requestCode);
     }
 
     private void loadMap() {

@@ -182,7 +182,7 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
         edArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CallAutocompleteFragment(5);
+                openPlacePicker(5);
             }
         });
         genderSpinner = findViewById(R.id.gender_spinner);
@@ -216,13 +216,13 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
 
     }
 
-    private void CallAutocompleteFragment(int REQUEST_CODE) {
+    private void openPlacePicker(int requestCode) {
         List<Place.Field> fields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG,
                 Place.Field.ADDRESS);
         Intent intent = new Autocomplete.IntentBuilder(
                 AutocompleteActivityMode.FULLSCREEN, fields)
                 .build(this);
-        startActivityForResult(intent, REQUEST_CODE);
+        startActivityForResult(intent, requestCode);
     }
 
     public void initAction() {

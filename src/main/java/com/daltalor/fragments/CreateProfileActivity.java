@@ -155,7 +155,7 @@ public class CreateProfileActivity extends BaseActivity implements APICallback, 
         edArea.setOnClickListener(v -> {
             // Request code 5 must match the places branch in onActivityResult. The field list asks
             // for LAT_LNG and ADDRESS, which that branch reads.
-            CallAutocompleteFragment(5);
+            openPlacePicker(5);
         });
         edPostalZip = findViewById(R.id.postalZip_edt);
         genderSpinner = findViewById(R.id.gender_spinner);
@@ -169,7 +169,7 @@ public class CreateProfileActivity extends BaseActivity implements APICallback, 
         docListRecyclerView = findViewById(R.id.recycleView);
 
     }
-    private void CallAutocompleteFragment(int SELECT_PINCODE) {
+    private void openPlacePicker(int requestCode) {
         // Set the fields to specify which types of place data to return.
         List<Place.Field> fields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG, Place.Field.ADDRESS);
 
@@ -177,7 +177,7 @@ public class CreateProfileActivity extends BaseActivity implements APICallback, 
         Intent intent = new Autocomplete.IntentBuilder(
                 AutocompleteActivityMode.FULLSCREEN, fields)
                 .build(this);
-        startActivityForResult(intent, SELECT_PINCODE);
+        startActivityForResult(intent, requestCode);
     }
     public void initAction() {
         restAPI = APICalling.webServiceInterface();
