@@ -110,13 +110,13 @@ public class ChangeLanguage extends BaseActivity implements APICallback {
         // Registers this activity so that the response is delivered to apiCallback.
         app.setApiCallback(this);
         try {
-            HashMap<String, Object> paramsFileds = apiCalling.getHashMapObject(
+            HashMap<String, Object> params = apiCalling.getHashMapObject(
                     "user_id", userId,
                     "language", lang);
 
             // The same resource string is the endpoint here and, in apiCallback, the key that
             // routes the reply.
-            Call<JsonElement> call = restAPI.postApi(getString(R.string.update_user_languages), paramsFileds);
+            Call<JsonElement> call = restAPI.postApi(getString(R.string.update_user_languages), params);
             if (apiCalling != null) {
                 apiCalling.callAPI(app, call, getString(R.string.update_user_languages));
 

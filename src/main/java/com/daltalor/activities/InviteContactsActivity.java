@@ -37,7 +37,7 @@ import retrofit2.Call;
 public class InviteContactsActivity extends BaseActivity implements APICallback {
 
     private WRuntimePermissions runtimePermissions;
-    private TextView tvContactsinvited;
+    private TextView tvContactsInvited;
     private EditText editTextMessage;
     private RestAPI restAPI;
     private String strContact;
@@ -54,8 +54,8 @@ public class InviteContactsActivity extends BaseActivity implements APICallback 
     private void init() {
         restAPI = APICalling.webServiceInterface();
         runtimePermissions = new WRuntimePermissions(this);
-        tvContactsinvited = findViewById(R.id.textViewContactInvited);
-        tvContactsinvited.setText(String.valueOf(getString(R.string.zero) + " " + getString(R.string.contact_selected)));
+        tvContactsInvited = findViewById(R.id.textViewContactInvited);
+        tvContactsInvited.setText(String.valueOf(getString(R.string.zero) + " " + getString(R.string.contact_selected)));
         editTextMessage = findViewById(R.id.editTextInviteMessge);
         editTextMessage.setImeOptions(EditorInfo.IME_ACTION_DONE);
         editTextMessage.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
@@ -63,13 +63,13 @@ public class InviteContactsActivity extends BaseActivity implements APICallback 
         // defines.
         if (LocaleManager.getLanguage(this).equals("ar")) {
             Drawable drawableLeft = getResources().getDrawable(R.drawable.m_prev);
-            tvContactsinvited.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null);
+            tvContactsInvited.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null);
         }
     }
 
 
     private void initAction() {
-        tvContactsinvited.setOnClickListener(new View.OnClickListener() {
+        tvContactsInvited.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Below Android M, permissions are granted at install time, so the picker opens
@@ -129,9 +129,9 @@ public class InviteContactsActivity extends BaseActivity implements APICallback 
                     // entry.
                     List<String> contactsList = Arrays.asList(strContact.split("\\s*,\\s*"));
 
-                    tvContactsinvited.setText(String.valueOf(contactsList.size() + " " + getString(R.string.contact_selected)));
+                    tvContactsInvited.setText(String.valueOf(contactsList.size() + " " + getString(R.string.contact_selected)));
                 } else
-                    tvContactsinvited.setText(String.valueOf(getString(R.string.zero) + " " + getString(R.string.contact_selected)));
+                    tvContactsInvited.setText(String.valueOf(getString(R.string.zero) + " " + getString(R.string.contact_selected)));
             }
         }
     }

@@ -73,7 +73,7 @@ public class MyQR extends BaseActivity implements APICallback{
     }
 
     //call webservice get payment qr code
-    public void callGetPaymentQrCode(String qrPrise) {
+    public void callGetPaymentQrCode(String qrPrice) {
         try {
 
             // Responses go to whichever callback was registered last, so this must run before the
@@ -82,7 +82,7 @@ public class MyQR extends BaseActivity implements APICallback{
 
             HashMap<String, Object> map = apiCalling.getHashMapObject(
                     "store_id", userId,
-                    "amount", qrPrise,
+                    "amount", qrPrice,
                     "lang", language
             );
 

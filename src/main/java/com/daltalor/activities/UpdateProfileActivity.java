@@ -93,7 +93,7 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
     private EditText arLastNameEdt;
     private TextView edDOB;
     private Button btnBasicInfo, btnUpload, btnProfileInfo;
-    private int seletedGender = 0, seletedCategory = 0;
+    private int selectedGender = 0, selectedCategory = 0;
     private Spinner genderSpinner;
 
     private String profileImagePath;
@@ -241,7 +241,7 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
         genderSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                seletedGender = i;
+                selectedGender = i;
             }
 
             @Override
@@ -251,7 +251,7 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
         spinnerCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                seletedCategory = i;
+                selectedCategory = i;
                 // categoryList and the spinner share the same order, so the selected index maps
                 // directly to that entry's id.
                 JsonObject jsonObject = categoryList.get(i).getAsJsonObject();
@@ -459,12 +459,12 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
                 && item.get("gender").getAsString().length() > 0) {
             for (int i = 0; i < gender_arr.length; i++) {
                 if (gender_arr[i].contains(item.get("gender").getAsString())) {
-                    seletedGender = i;
+                    selectedGender = i;
                 } else if (auth_gender_arr[i].contains(item.get("gender").getAsString())) {
-                    seletedGender = i;
+                    selectedGender = i;
                 }
             }
-            genderSpinner.setSelection(seletedGender);
+            genderSpinner.setSelection(selectedGender);
         }
 
         if (item.get("category_id") instanceof JsonPrimitive && item.get("category_id").getAsString() != null
@@ -473,10 +473,10 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
             for (int categoryItem = 0; categoryItem < categoryList.size(); categoryItem++) {
                 if (categoryList.get(categoryItem).getAsJsonObject().get("id").getAsString()
                         .equals(item.get("category_id").getAsString())) {
-                    seletedCategory = categoryItem;
+                    selectedCategory = categoryItem;
                 }
             }
-            spinnerCategory.setSelection(seletedCategory);
+            spinnerCategory.setSelection(selectedCategory);
         }
 
         if (item.get("dob") instanceof JsonPrimitive && item.get("dob").getAsString() != null
@@ -550,8 +550,8 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
     }
 
     @Override
-    public void onConfirmCallback(boolean isConirm, boolean isDoc) {
-        if (isConirm) {
+    public void onConfirmCallback(boolean isConfirm, boolean isDoc) {
+        if (isConfirm) {
             if (isDoc) {
                 // selectPosition was set by removeDocImage or removeImage just before the dialog
                 // opened. It indexes docList or storeImageList depending on isDoc.
@@ -992,7 +992,7 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
             String dob = edDOB.getText().toString();
             // gender_arr and auth_gender_arr are index-aligned. The spinner shows gender_arr, but
             // the value sent is the auth_gender_arr entry at the same index.
-            String gender = auth_gender_arr[seletedGender];
+            String gender = auth_gender_arr[selectedGender];
             HashMap map = apiCalling.getHashMapObjectPart(
                     "lamah_id", lamah_id,
                     "fname", firstName,

@@ -48,8 +48,8 @@ public class ManageInvitesAdapter extends RecyclerView.Adapter<RecyclerView.View
             itemHolder.tvMobile.setText("");
         }
 
-        if (model.getReferedOn() != null && model.getReferedOn().length() > 0) {
-            String date = context.getString(R.string.sent_on) + " " + WVDateLib.localDate(model.getReferedOn());
+        if (model.getReferredOn() != null && model.getReferredOn().length() > 0) {
+            String date = context.getString(R.string.sent_on) + " " + WVDateLib.localDate(model.getReferredOn());
             itemHolder.tvSentDate.setText(String.valueOf(date));
         } else {
             itemHolder.tvSentDate.setText("");

@@ -51,8 +51,8 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             itemHolder.textDiscountTitle.setText(model.getDetails());
         }
 
-        if (model.getTearmsAndConditions() != null && model.getTearmsAndConditions().length() > 0) {
-            itemHolder.tvDiscountDetails.setText(model.getTearmsAndConditions());
+        if (model.getTermsAndConditions() != null && model.getTermsAndConditions().length() > 0) {
+            itemHolder.tvDiscountDetails.setText(model.getTermsAndConditions());
         }
     }
 

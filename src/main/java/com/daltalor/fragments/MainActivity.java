@@ -54,7 +54,7 @@ public class MainActivity extends UserActivity implements APICallback, AlertLang
 
         restAPI = APICalling.webServiceInterface();
         app = (MyApplication) getApplicationContext();
-        //initialize API callling class
+        //initialize API calling class
         apiCalling = new APICalling(this);
 
         init();

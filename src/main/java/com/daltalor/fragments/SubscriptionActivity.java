@@ -110,10 +110,10 @@ public class SubscriptionActivity extends BaseActivity implements APICallback, A
             }
         });
 
-        callGetSubscritonApi();
+        callGetSubscriptionApi();
     }
 
-    public void callGetSubscritonApi() {
+    public void callGetSubscriptionApi() {
         try {
             // The callback is set again before each request so the plans reply is handled by this
             // activity.

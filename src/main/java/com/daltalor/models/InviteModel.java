@@ -9,7 +9,7 @@ public class InviteModel {
     @SerializedName("to_user_phone")
     private String toUserPhone;
     @SerializedName("refered_on")
-    private String referedOn;
+    private String referredOn;
     private String status;
     @SerializedName("action_on")
     private String actionOn;
@@ -18,8 +18,8 @@ public class InviteModel {
         return toUserPhone;
     }
 
-    public String getReferedOn() {
-        return referedOn;
+    public String getReferredOn() {
+        return referredOn;
     }
 
     public String getStatus() {

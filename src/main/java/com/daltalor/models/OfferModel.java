@@ -11,7 +11,7 @@ public class OfferModel {
     private String area;
     private String details;
     @SerializedName("tearms_and_conditions")
-    private String tearmsAndConditions;
+    private String termsAndConditions;
 
     public String getStoreName() {
         return storeName;
@@ -25,7 +25,7 @@ public class OfferModel {
         return details;
     }
 
-    public String getTearmsAndConditions() {
-        return tearmsAndConditions;
+    public String getTermsAndConditions() {
+        return termsAndConditions;
     }
 }

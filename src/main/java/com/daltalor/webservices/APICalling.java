@@ -121,7 +121,7 @@ public class APICalling extends BaseRequestParser implements ServiceCallback<Jso
      *
      * @param response response receives
      * @param result   argument receives key name of object
-     * @return reponse model class after conversion
+     * @return response model class after conversion
      */
     public <T> List<T> getDataList(JsonObject response, String result, Class<T> getModelClass)
     {
@@ -166,7 +166,7 @@ public class APICalling extends BaseRequestParser implements ServiceCallback<Jso
      * To request service call
      *
      * @param myApplication instance of MyApplication
-     * @param apiCall       varible for API call
+     * @param apiCall       variable for API call
      */
     public void callAPI(MyApplication myApplication, Call<JsonElement> apiCall, String TAG)
     {

@@ -119,14 +119,14 @@ public class RegisterOTPFragment extends Fragment implements APICallback {
             public void onClick(View view) {
                 // The OTP API is called only after the entry check on the OTP field passes.
                 if (WValidationLib.isEmpty(otpEditText,getString(R.string.enter_otp),true)){
-                    callCheckOptApi();
+                    callCheckOtpApi();
                 }
             }
         });
 
     }
 
-    public void callCheckOptApi(){
+    public void callCheckOtpApi(){
         try {
             // Registers again so the response is sent here even if another screen took the
             // callback in between.

@@ -24,13 +24,13 @@ public class WVDateLib {
     /**
      * 3,600,000: 60 seconds × 60 minutes × 1000 milliseconds.
      */
-    public static final int MILISECONDS_IN_A_HOUR = SECONDS_IN_A_HOUR * 1000;
+    public static final int MILLISECONDS_IN_A_HOUR = SECONDS_IN_A_HOUR * 1000;
     /**
      * The locale is read once, at class load, so day and month names follow the device language at
      * that moment.
      */
     private static DateFormat dateFormat = new SimpleDateFormat("EE MMM d, yyyy", Locale.getDefault());
-    private static DateFormat dateWitoutYear = new SimpleDateFormat("d-MM-yy", Locale.getDefault());
+    private static DateFormat dateWithoutYear = new SimpleDateFormat("d-MM-yy", Locale.getDefault());
     private static DateFormat timeFormat = new SimpleDateFormat("HH:mm a", Locale.getDefault());
 
 

@@ -32,7 +32,7 @@ public class FileCache {
      * Stamps each log line to the millisecond in the device's default locale.
      */
     private static final SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
-    public static String MAIN_DIRECOTRY = "";
+    public static String MAIN_DIRECTORY = "";
 
 
     /** CACHE DIRs **/
@@ -47,7 +47,7 @@ public class FileCache {
     public FileCache(String mainDir, Context context) {
         // This is static, so the static log() and every FileCache use the directory from the most
         // recently constructed instance.
-        MAIN_DIRECOTRY = mainDir;
+        MAIN_DIRECTORY = mainDir;
         file = getFile(mainDir);
         // Temp files go in a folder of the app's cache, exports in the app's external files.
         tmpFile = new File(context.getCacheDir(), "tmp");
@@ -249,12 +249,12 @@ public class FileCache {
     }
 
     /**
-     * Appends to <external storage>/<MAIN_DIRECOTRY>/Log.txt. With truncate, only the first 1024
+     * Appends to <external storage>/<MAIN_DIRECTORY>/Log.txt. With truncate, only the first 1024
      * characters of msg are kept. No line break is added after an entry.
      */
     public static void log(String msg, boolean truncate){
         if(msg != null){
-            File dir = new File(Environment.getExternalStorageDirectory() + File.separator + MAIN_DIRECOTRY);
+            File dir = new File(Environment.getExternalStorageDirectory() + File.separator + MAIN_DIRECTORY);
             // mkdir creates only the final path segment.
             if(!dir.exists()) dir.mkdir();
             File file = new File(dir, "Log.txt");

@@ -20,20 +20,20 @@ import retrofit2.http.Url;
 public interface RestAPI {
     @FormUrlEncoded
     @POST
-    Call<JsonElement> postApi(@Url String url, @FieldMap Map<String, Object> paramsFileds);
+    Call<JsonElement> postApi(@Url String url, @FieldMap Map<String, Object> params);
 
     @GET
     Call<JsonElement> getApi(@Url String url);
 
     @Multipart
     @POST
-    Call<JsonElement> postMultiPartApi(@Url String url, @PartMap Map<String, RequestBody> paramsFileds, @Part MultipartBody.Part Image);
+    Call<JsonElement> postMultiPartApi(@Url String url, @PartMap Map<String, RequestBody> params, @Part MultipartBody.Part Image);
 
     /**
      * Sends one single image part plus an array of further parts.
      */
     @Multipart
     @POST
-    Call<JsonElement> postMultiPartsApi(@Url String url, @PartMap Map<String, RequestBody> paramsFileds, @Part MultipartBody.Part Image,@Part  MultipartBody.Part[]  Images);
+    Call<JsonElement> postMultiPartsApi(@Url String url, @PartMap Map<String, RequestBody> params, @Part MultipartBody.Part Image,@Part  MultipartBody.Part[]  Images);
 
 }
