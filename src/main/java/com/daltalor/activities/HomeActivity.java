@@ -35,7 +35,7 @@ import retrofit2.Call;
 /**
  * Home screen: greeting, wallet balance, subscription banner and an auto-scrolling announcement
  * pager. Every request here registers this activity as the callback, and each response is routed
- * in apiCallback by its TAG.
+ * in apiCallback by its apiName.
  */
 public class HomeActivity extends BaseActivity implements View.OnClickListener, APICallback {
 
@@ -238,9 +238,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     // *********************************************************************
     @Override
-    public void apiCallback(JsonObject response, String TAG) {
+    public void apiCallback(JsonObject response, String apiName) {
         // *******  API::  Fetch User Details   *******
-        if (TAG.equals(getString(R.string.get_store_profile))) {
+        if (apiName.equals(getString(R.string.get_store_profile))) {
             try {
                 // Status 200 is success. 201 shows the server's own message, and any other status
                 // shows a generic error. A missing field throws and the response is dropped
@@ -300,7 +300,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (TAG.equals(getString(R.string.get_announcements))) {
+        } else if (apiName.equals(getString(R.string.get_announcements))) {
             try {
                 CommonMethods.showLogs(getString(R.string.announcement), response.toString());
                 int status = response.get("status").getAsInt();
@@ -317,7 +317,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (TAG.equals(getString(R.string.get_my_balance))) {
+        } else if (apiName.equals(getString(R.string.get_my_balance))) {
             try {
                 int status = response.get("status").getAsInt();
                 String message = response.get("message").getAsString();
@@ -345,7 +345,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (TAG.equals(getString(R.string.logout))) {
+        } else if (apiName.equals(getString(R.string.logout))) {
             try {
                 int status = response.get("status").getAsInt();
                 String message = response.get("message").getAsString();
@@ -362,7 +362,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (TAG.equals(getString(R.string.check_my_subscription_plan))) {
+        } else if (apiName.equals(getString(R.string.check_my_subscription_plan))) {
             try {
                 int status = response.get("status").getAsInt();
                 String message = response.get("message").getAsString();
@@ -412,7 +412,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (TAG.equals(getString(R.string.get_unread_notification_count))) {
+        } else if (apiName.equals(getString(R.string.get_unread_notification_count))) {
             try {
                 CommonMethods.showLogs(getString(R.string.get_unread_notification_count), response.toString());
                 int status = response.get("status").getAsInt();

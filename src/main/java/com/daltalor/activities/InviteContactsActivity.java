@@ -211,8 +211,8 @@ public class InviteContactsActivity extends BaseActivity implements APICallback 
 
     // INVITE Callback API
     @Override
-    public void apiCallback(JsonObject response, String TAG) {
-        if (TAG.equals(getString(R.string.send_referal_messages))) {
+    public void apiCallback(JsonObject response, String apiName) {
+        if (apiName.equals(getString(R.string.send_referal_messages))) {
             try {
                 int status = response.get("status").getAsInt();
                 String message = response.get("message").getAsString();

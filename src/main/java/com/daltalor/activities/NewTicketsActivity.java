@@ -80,9 +80,9 @@ public class NewTicketsActivity extends BaseActivity implements APICallback {
     }
 
     @Override
-    public void apiCallback(JsonObject jsonObject, String callbacks) {
+    public void apiCallback(JsonObject jsonObject, String apiName) {
 
-        if (callbacks.equals(getString(R.string.create_ticket))) {
+        if (apiName.equals(getString(R.string.create_ticket))) {
             try {
                 // A missing or non-numeric status or message field throws here and is caught
                 // below, so no toast appears.

@@ -202,9 +202,9 @@ public class NotificationActivity extends BaseActivity implements APICallback {
     }
 
     @Override
-    public void apiCallback(JsonObject jsonObject, String callbacks) {
+    public void apiCallback(JsonObject jsonObject, String apiName) {
 
-        if (callbacks.equals(getString(R.string.get_notifications))) {
+        if (apiName.equals(getString(R.string.get_notifications))) {
             int status = jsonObject.get("status").getAsInt();
             String message = jsonObject.get("message").getAsString();
 
@@ -236,7 +236,7 @@ public class NotificationActivity extends BaseActivity implements APICallback {
                         CommonMethods.showToast(app, getString(R.string.server_not_response));
                 }
             }
-        } else if (callbacks.equals(getString(R.string.logout))) {
+        } else if (apiName.equals(getString(R.string.logout))) {
             try {
                 int status = jsonObject.get("status").getAsInt();
                 String message = jsonObject.get("message").getAsString();
@@ -253,7 +253,7 @@ public class NotificationActivity extends BaseActivity implements APICallback {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (callbacks.equals(getString(R.string.get_unread_notification_count))) {
+        } else if (apiName.equals(getString(R.string.get_unread_notification_count))) {
             try {
                 CommonMethods.showLogs(getString(R.string.get_unread_notification_count), jsonObject.toString());
                 int status = jsonObject.get("status").getAsInt();

@@ -227,9 +227,9 @@ public class OffersActivity extends BaseActivity implements APICallback, GoogleA
     }
 
     @Override
-    public void apiCallback(JsonObject jsonObject, String callbacks) {
+    public void apiCallback(JsonObject jsonObject, String apiName) {
 
-        if (callbacks.equals(getString(R.string.get_offers))) {
+        if (apiName.equals(getString(R.string.get_offers))) {
             int status = jsonObject.get("status").getAsInt();
             String message = jsonObject.get("message").getAsString();
 

@@ -111,10 +111,10 @@ public class RequestPayment extends BaseActivity implements APICallback, AlertCo
     }
 
     /**
-     * Only a confirmed cancel with a known id sends the delete request. isLogout is not used here.
+     * Only a confirmed cancel with a known id sends the delete request. isDoc is not used here.
      */
     @Override
-    public void onConfirmCallback(boolean isCancel, boolean isLogout) {
+    public void onConfirmCallback(boolean isCancel, boolean isDoc) {
         if (isCancel) {
             if (requestPaymentId != null && requestPaymentId.length() > 0) {
                 callAPICancelPayment();

@@ -414,9 +414,9 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
     }
 
     @Override
-    public void datePickerCallback(String date, int day, int month, int year, String msg) {
+    public void datePickerCallback(String fullDate, int year, int month, int day, String displayDate) {
         edDOB.setError(null);
-        edDOB.setText(date);
+        edDOB.setText(fullDate);
     }
 
     private void setCategoryAdapter() {

@@ -541,8 +541,8 @@ public class CreateProfileActivity extends BaseActivity implements APICallback, 
     }
 
     @Override
-    public void onConfirmCallback(boolean isCalling, boolean isContinue) {
-        if (isCalling) {
+    public void onConfirmCallback(boolean isConfirm, boolean isDoc) {
+        if (isConfirm) {
             // Removes by index, not by object.
             docList.remove(selectPosition);
             setDocAdapter();
@@ -614,11 +614,11 @@ public class CreateProfileActivity extends BaseActivity implements APICallback, 
     }
 
     @Override
-    public void apiCallback(JsonObject jsonObject, String link) {
-        // Responses are routed by comparing link with the endpoint string used in the request.
+    public void apiCallback(JsonObject jsonObject, String apiName) {
+        // Responses are routed by comparing apiName with the endpoint string used in the request.
         // Status 200 means success, 201 shows the server's message, and anything else shows a
         // generic error. A missing "status" or "message" member throws here.
-        if (link.equals(getString(R.string.update_store_profile))) {
+        if (apiName.equals(getString(R.string.update_store_profile))) {
             CommonMethods.showLogs(TAG, jsonObject.toString());
             final String msg;
             final int status;
@@ -640,7 +640,7 @@ public class CreateProfileActivity extends BaseActivity implements APICallback, 
                     Toast.makeText(app, getString(R.string.server_not_response), Toast.LENGTH_SHORT).show();
                     break;
             }
-        } else if (link.equals(getString(R.string.get_all_categories))) {
+        } else if (apiName.equals(getString(R.string.get_all_categories))) {
             final int status;
             final String msg;
             status = jsonObject.get("status").getAsInt();

@@ -16,7 +16,7 @@ import com.daltalor.R;
 public class AlertConfirmFragment extends DialogFragment {
 
     public interface AlertConfirm {
-        void onConfirmCallback(boolean isConfirmed, boolean flag);
+        void onConfirmCallback(boolean isConfirmed, boolean isDoc);
     }
 
     @NonNull

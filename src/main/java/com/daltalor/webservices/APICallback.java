@@ -4,5 +4,5 @@ import com.google.gson.JsonObject;
 
 public interface APICallback
 {
-    void apiCallback(JsonObject response, String TAG);
+    void apiCallback(JsonObject response, String apiName);
 }

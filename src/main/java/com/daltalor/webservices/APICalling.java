@@ -109,21 +109,21 @@ public class APICalling extends BaseRequestParser implements ServiceCallback<Jso
      * @param response receives response result object from api
      * @return response model object
      */
-    public <T> Object getDataObject(JsonObject response, Class<T> getModelClass)
+    public <T> Object getDataObject(JsonObject response, Class<T> modelClass)
     {
         Gson gson = new Gson();
         return (response != null && !TextUtils.isEmpty(response.toString()))
-                ? gson.fromJson(response.toString(), getModelClass) : null;
+                ? gson.fromJson(response.toString(), modelClass) : null;
     }
 
     /**
      * To get list of data class
      *
      * @param response response receives
-     * @param result   argument receives key name of object
+     * @param key      argument receives key name of object
      * @return response model class after conversion
      */
-    public <T> List<T> getDataList(JsonObject response, String result, Class<T> getModelClass)
+    public <T> List<T> getDataList(JsonObject response, String key, Class<T> modelClass)
     {
         Gson gson = new Gson();
         Object parsedObjectObj;
@@ -132,12 +132,12 @@ public class APICalling extends BaseRequestParser implements ServiceCallback<Jso
         {
             JsonArray jsonArray;
             // A missing or null key gives an empty list.
-            jsonArray = response.get(result) instanceof JsonArray ? response.getAsJsonArray(result) : new JsonArray();
+            jsonArray = response.get(key) instanceof JsonArray ? response.getAsJsonArray(key) : new JsonArray();
             for (int i = 0; i < jsonArray.size(); i++)
             {
-                parsedObjectObj = gson.fromJson(jsonArray.get(i), getModelClass);
-                if (parsedObjectObj != null && getModelClass.isAssignableFrom(parsedObjectObj.getClass()))
-                    list.add(getModelClass.cast(parsedObjectObj));
+                parsedObjectObj = gson.fromJson(jsonArray.get(i), modelClass);
+                if (parsedObjectObj != null && modelClass.isAssignableFrom(parsedObjectObj.getClass()))
+                    list.add(modelClass.cast(parsedObjectObj));
             }
         }
         return list;
@@ -167,8 +167,9 @@ public class APICalling extends BaseRequestParser implements ServiceCallback<Jso
      *
      * @param myApplication instance of MyApplication
      * @param apiCall       variable for API call
+     * @param apiName       name handed back to the callback with the answer
      */
-    public void callAPI(MyApplication myApplication, Call<JsonElement> apiCall, String TAG)
+    public void callAPI(MyApplication myApplication, Call<JsonElement> apiCall, String apiName)
     {
         gson = new Gson();
         APICallback callback = myApplication.getApiCallback();
@@ -185,8 +186,8 @@ public class APICalling extends BaseRequestParser implements ServiceCallback<Jso
             }
         }
 
-        mFileCache = new FileCache(TAG, activity);
-        fileName = cacheEnabled ? mFileCache.getFile(TAG.hashCode() + ".req") : null;
+        mFileCache = new FileCache(apiName, activity);
+        fileName = cacheEnabled ? mFileCache.getFile(apiName.hashCode() + ".req") : null;
         // A later call may change fileName before this one's answer comes.
         final File cacheFile = fileName;
         // When offline, answer from the cached response if there is one
@@ -200,7 +201,7 @@ public class APICalling extends BaseRequestParser implements ServiceCallback<Jso
             {
                 JsonElement cached = gson.fromJson(response, JsonElement.class);
                 if (cached != null && cached.isJsonObject())
-                    callback.apiCallback(cached.getAsJsonObject(), TAG);
+                    callback.apiCallback(cached.getAsJsonObject(), apiName);
                 else
                     unexpectedError(new RuntimeException("Cached answer is not an object"));
             }
@@ -227,7 +228,7 @@ public class APICalling extends BaseRequestParser implements ServiceCallback<Jso
                         if (callback != null)
                         {
                             JsonObject jsonObject = gson.fromJson(result, JsonElement.class).getAsJsonObject();
-                            callback.apiCallback(jsonObject, TAG);
+                            callback.apiCallback(jsonObject, apiName);
                         }
                     }
                     else
@@ -241,7 +242,7 @@ public class APICalling extends BaseRequestParser implements ServiceCallback<Jso
                 }
                 catch (Exception e)
                 {
-                    CommonMethods.showLogs(APICalling.this.TAG, "image  " + e.toString());
+                    CommonMethods.showLogs(TAG, "image  " + e.toString());
                     unexpectedError(e);
                 }
             }

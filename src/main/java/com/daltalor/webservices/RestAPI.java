@@ -28,13 +28,13 @@ public interface RestAPI
 
     @Multipart
     @POST
-    Call<JsonElement> postMultiPartApi(@Url String s, @PartMap Map<String, RequestBody> params, @Part MultipartBody.Part file);
+    Call<JsonElement> postMultiPartApi(@Url String url, @PartMap Map<String, RequestBody> params, @Part MultipartBody.Part file);
 
     @Multipart
     @POST
-    Call<JsonElement> postMultiPartApis(@Url String s, @PartMap Map<String, RequestBody> params, @Part MultipartBody.Part dl_file, @Part MultipartBody.Part[] ad_file, @Part MultipartBody.Part[] qr_file);
+    Call<JsonElement> postMultiPartApis(@Url String url, @PartMap Map<String, RequestBody> params, @Part MultipartBody.Part dl_file, @Part MultipartBody.Part[] ad_file, @Part MultipartBody.Part[] qr_file);
     
     @Multipart
     @POST
-    Call<JsonElement> postMultiPartImagesApi(@Url String s, @PartMap Map<String, RequestBody> params, @Part MultipartBody.Part[] ad_file, @Part MultipartBody.Part[] qr_file);
+    Call<JsonElement> postMultiPartImagesApi(@Url String url, @PartMap Map<String, RequestBody> params, @Part MultipartBody.Part[] documents, @Part MultipartBody.Part[] banners);
 }

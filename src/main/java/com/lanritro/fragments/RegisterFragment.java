@@ -210,7 +210,7 @@ public class RegisterFragment extends Fragment implements APICallback, FragmentC
             @Override
             public void onClick(View view) {
 
-                // Request code 1 must match the check in onCallbackMainImage, or the picture is
+                // Image type 1 must match the check in onCallbackMainImage, or the picture is
                 // ignored.
                 userActivity.openCamera(RegisterFragment.this,1);
             }
@@ -329,17 +329,17 @@ public class RegisterFragment extends Fragment implements APICallback, FragmentC
     }
 
     @Override
-    public void onCallbackMain(String task) {
+    public void onCallbackMain(String date) {
 
         // Clears the error the date-of-birth check may have set, now that a date is filled in.
         dobEdt.setError(null);
-        dobEdt.setText(task);
+        dobEdt.setText(date);
     }
 
     @Override
-    public void onCallbackMainImage(String path, int requestCode) {
-        // Only request code 1, the one sent by the picture click, updates the profile picture.
-        if (requestCode == 1){
+    public void onCallbackMainImage(String path, int imageType) {
+        // Only image type 1, the one sent by the picture click, updates the profile picture.
+        if (imageType == 1){
             setProfileImage(path);
         }
     }
@@ -356,8 +356,8 @@ public class RegisterFragment extends Fragment implements APICallback, FragmentC
                             .error(R.drawable.user_default)
                             .placeholder(R.drawable.user_default)
                             .into(profilePic);}
-            }catch (Resources.NotFoundException notNot){
-                notNot.printStackTrace();
+            }catch (Resources.NotFoundException e){
+                e.printStackTrace();
             }
         }
     }

@@ -5,7 +5,7 @@ package com.lanritro.helper;
  * fragment that asked for them.
  */
 public interface FragmentCallbackManager {
-    void onCallbackMain(String task);
+    void onCallbackMain(String date);
 
-    void onCallbackMainImage(String path, int requestCode);
+    void onCallbackMainImage(String path, int imageType);
 }

@@ -27,13 +27,13 @@ public interface RestAPI {
 
     @Multipart
     @POST
-    Call<JsonElement> postMultiPartApi(@Url String url, @PartMap Map<String, RequestBody> params, @Part MultipartBody.Part Image);
+    Call<JsonElement> postMultiPartApi(@Url String url, @PartMap Map<String, RequestBody> params, @Part MultipartBody.Part image);
 
     /**
      * Sends one single image part plus an array of further parts.
      */
     @Multipart
     @POST
-    Call<JsonElement> postMultiPartsApi(@Url String url, @PartMap Map<String, RequestBody> params, @Part MultipartBody.Part Image,@Part  MultipartBody.Part[]  Images);
+    Call<JsonElement> postMultiPartsApi(@Url String url, @PartMap Map<String, RequestBody> params, @Part MultipartBody.Part image,@Part  MultipartBody.Part[]  images);
 
 }
