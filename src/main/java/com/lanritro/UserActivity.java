@@ -164,8 +164,8 @@ public class UserActivity extends AppCompatActivity implements DatePickerFragmen
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), 0));
-                CommonMethods.showLogs(TAG, "printHashKey() Hash Key: " + something);
+                String hashKey = new String(Base64.encode(md.digest(), 0));
+                CommonMethods.showLogs(TAG, "printHashKey() Hash Key: " + hashKey);
             }
         } catch (Exception e) {
             CommonMethods.showLogs(TAG, "printHashKey()" + e);

@@ -109,7 +109,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     private RelativeLayout scanLayout;
     private Toolbar toolbar;
     private NavigationView navigationView;
-    private MenuItem menuClear, menuEqualiser, menuList, menuMap, menuNext, menuSearch;
+    private MenuItem menuCorrect, menuEqualiser, menuList, menuMap, menuNext, menuEdit;
     private LinearLayout homeLayout, searchLayout, notificationLayout, profileLayout;
     private ImageView accountIcon, homeIcon, profileIcon, notificationIcon;
     private TextView textBadgeCart, headerText;
@@ -627,11 +627,11 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         if (useToolbarMenu()) {
             getMenuInflater().inflate(R.menu.menu_toolbar, menu);
 
-            menuClear = menu.findItem(R.id.menuCorrect);
-            menuClear.setVisible(getMenuCorrect());
+            menuCorrect = menu.findItem(R.id.menuCorrect);
+            menuCorrect.setVisible(getMenuCorrect());
 
-            menuSearch = menu.findItem(R.id.menuEdit);
-            menuSearch.setVisible(getMenuEdit());
+            menuEdit = menu.findItem(R.id.menuEdit);
+            menuEdit.setVisible(getMenuEdit());
 
             menuNext = menu.findItem(R.id.menuNext);
             // For Arabic the next item uses the m_prev icon.

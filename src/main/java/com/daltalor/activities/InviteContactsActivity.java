@@ -139,9 +139,9 @@ public class InviteContactsActivity extends BaseActivity implements APICallback 
     private String getInvitationMessage() {
         // Typed text comes first. If nothing was typed, the message starts with a single space.
         String typeMsg = editTextMessage.getText().toString().trim();
-        String Msg = "Register on Example Store with " + referCode + ". Download on ";
-        String Final_HTML = "https://store.example/?link=https://www.store.example/?invitedby=" + referCode + "&apn=com.example.store";
-        return typeMsg + " " + Msg + Final_HTML;
+        String inviteLine = "Register on Example Store with " + referCode + ". Download on ";
+        String link = "https://store.example/?link=https://www.store.example/?invitedby=" + referCode + "&apn=com.example.store";
+        return typeMsg + " " + inviteLine + link;
     }
 
 

@@ -88,7 +88,7 @@ public class NotificationActivity extends BaseActivity implements APICallback {
         notificationRecycle.addItemDecoration(sectionItemDecoration);
     }
 
-    private RecyclerSectionItemDecoration.SectionCallback getSectionCallback(final List<NotificationModel> people) {
+    private RecyclerSectionItemDecoration.SectionCallback getSectionCallback(final List<NotificationModel> notifications) {
         return new RecyclerSectionItemDecoration.SectionCallback() {
             @Override
             public boolean isSection(int position) {
@@ -96,13 +96,13 @@ public class NotificationActivity extends BaseActivity implements APICallback {
                 // date differs from the previous row's. For example, two notifications on the same
                 // day share one header.
                 return position == 0
-                        || !WVDateLib.localDate(people.get(position).getSendOn()).equals(
-                        WVDateLib.localDate(people.get(position - 1).getSendOn()));
+                        || !WVDateLib.localDate(notifications.get(position).getSendOn()).equals(
+                        WVDateLib.localDate(notifications.get(position - 1).getSendOn()));
             }
 
             @Override
             public CharSequence getSectionHeader(int position) {
-                return WVDateLib.localDate(people.get(position).getSendOn());
+                return WVDateLib.localDate(notifications.get(position).getSendOn());
             }
         };
     }
@@ -190,7 +190,7 @@ public class NotificationActivity extends BaseActivity implements APICallback {
      * NotificationModel.equals. Cost grows with the square of the list size. An empty list gives
      * an empty list.
      */
-    public List<NotificationModel> removeDuplicateEmployee(List<NotificationModel> list) {
+    public List<NotificationModel> removeDuplicates(List<NotificationModel> list) {
 
         List<NotificationModel> temp = new ArrayList<>();
         for (NotificationModel notificationModel : list) {
@@ -219,7 +219,7 @@ public class NotificationActivity extends BaseActivity implements APICallback {
                 textEmpty.setVisibility(View.GONE);
                 notificationRecycle.setVisibility(View.VISIBLE);
                 notificationList.addAll(data);
-                List<NotificationModel> listData = removeDuplicateEmployee(notificationList);
+                List<NotificationModel> listData = removeDuplicates(notificationList);
                 notificationList.clear();
                 notificationList.addAll(listData);
                 setNotificationAdapter();

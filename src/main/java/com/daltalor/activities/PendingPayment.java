@@ -43,10 +43,6 @@ public class PendingPayment extends BaseActivity implements APICallback {
     private TextView textEmpty;
     private RestAPI restAPI;
     /**
-     * Index of the row whose accept or reject request was sent last. Only one index is kept, so a
-     * later tap replaces it before the earlier response arrives.
-     */
-    /**
      * Starts as an empty string and is sent as "keywords" with every fetch, so a search term stays
      * applied when onResume reloads the list.
      */
@@ -124,15 +120,15 @@ public class PendingPayment extends BaseActivity implements APICallback {
         try {
 
             String id = model.getId();
-            String from_user_id = model.getFromUserId();
+            String fromUserId = model.getFromUserId();
             String toUserId = model.getToUserId();
             String amount = model.getAmount();
 
-            HashMap<String, Object> inputMap = apiCalling.getHashMapObject("id", id, "from_user_id", from_user_id, "to_user_id", toUserId, "amount", amount, "lang", language);
+            HashMap<String, Object> inputMap = apiCalling.getHashMapObject("id", id, "from_user_id", fromUserId, "to_user_id", toUserId, "amount", amount, "lang", language);
 
-            Call<JsonElement> callHistory = restAPI.postApi(getString(R.string.accept_pending_payment), inputMap);
+            Call<JsonElement> call = restAPI.postApi(getString(R.string.accept_pending_payment), inputMap);
             if (apiCalling != null) {
-                apiCalling.callAPI(app, callHistory, getString(R.string.accept_pending_payment));
+                apiCalling.callAPI(app, call, getString(R.string.accept_pending_payment));
             }
 
         } catch (Exception e) {
@@ -151,15 +147,15 @@ public class PendingPayment extends BaseActivity implements APICallback {
         try {
 
             String id = model.getId();
-            String from_user_id = model.getFromUserId();
+            String fromUserId = model.getFromUserId();
             String toUserId = model.getToUserId();
             String amount = model.getAmount();
 
-            HashMap<String, Object> inputMap = apiCalling.getHashMapObject("id", id, "from_user_id", from_user_id, "to_user_id", toUserId, "amount", amount, "lang", language);
+            HashMap<String, Object> inputMap = apiCalling.getHashMapObject("id", id, "from_user_id", fromUserId, "to_user_id", toUserId, "amount", amount, "lang", language);
 
-            Call<JsonElement> callHistory = restAPI.postApi(getString(R.string.reject_pending_payment), inputMap);
+            Call<JsonElement> call = restAPI.postApi(getString(R.string.reject_pending_payment), inputMap);
             if (apiCalling != null) {
-                apiCalling.callAPI(app, callHistory, getString(R.string.reject_pending_payment));
+                apiCalling.callAPI(app, call, getString(R.string.reject_pending_payment));
             }
 
         } catch (Exception e) {
@@ -185,9 +181,9 @@ public class PendingPayment extends BaseActivity implements APICallback {
 
             HashMap<String, Object> inputMap = apiCalling.getHashMapObject("user_id", userId, "keywords", keywords, "lang", language);
 
-            Call<JsonElement> callHistory = restAPI.postApi(getString(R.string.get_pending_payment_requests), inputMap);
+            Call<JsonElement> call = restAPI.postApi(getString(R.string.get_pending_payment_requests), inputMap);
             if (apiCalling != null) {
-                apiCalling.callAPI(app, callHistory, getString(R.string.get_pending_payment_requests));
+                apiCalling.callAPI(app, call, getString(R.string.get_pending_payment_requests));
             }
 
         } catch (Exception e) {

@@ -88,7 +88,7 @@ public class PreviousTicketsActivity extends BaseActivity implements APICallback
         callAPITickets(pageNo);
     }
 
-    private RecyclerSectionItemDecoration.SectionCallback getSectionCallback(List<TicketModel> people) {
+    private RecyclerSectionItemDecoration.SectionCallback getSectionCallback(List<TicketModel> tickets) {
         return new RecyclerSectionItemDecoration.SectionCallback() {
 
             @Override
@@ -96,14 +96,14 @@ public class PreviousTicketsActivity extends BaseActivity implements APICallback
                 // A header starts at row 0, or wherever the formatted local date differs from the
                 // row above. Two tickets created on the same local day therefore share one header.
                 return position == 0
-                        || !WVDateLib.localDate(people.get(position).getDateOfCreation())
-                        .equals(WVDateLib.localDate(people.get(position - 1)
+                        || !WVDateLib.localDate(tickets.get(position).getDateOfCreation())
+                        .equals(WVDateLib.localDate(tickets.get(position - 1)
                                 .getDateOfCreation()));
             }
 
             @Override
             public CharSequence getSectionHeader(int position) {
-                return WVDateLib.localDate(people.get(position).getDateOfCreation());
+                return WVDateLib.localDate(tickets.get(position).getDateOfCreation());
             }
         };
     }
@@ -129,16 +129,16 @@ public class PreviousTicketsActivity extends BaseActivity implements APICallback
     }
 
 
-    public void callAPITickets(int page_no) {
+    public void callAPITickets(int page) {
 
         app.setApiCallback(this);
         try {
 
-            HashMap<String, Object> inputMap = apiCalling.getHashMapObject("user_id", userId, "page", page_no, "lang", language);
+            HashMap<String, Object> inputMap = apiCalling.getHashMapObject("user_id", userId, "page", page, "lang", language);
 
-            Call<JsonElement> callHistory = restAPI.postApi(getString(R.string.get_tickets), inputMap);
+            Call<JsonElement> call = restAPI.postApi(getString(R.string.get_tickets), inputMap);
             if (apiCalling != null) {
-                apiCalling.callAPI(app, callHistory, getString(R.string.get_tickets));
+                apiCalling.callAPI(app, call, getString(R.string.get_tickets));
             }
 
         } catch (Exception e) {

@@ -130,8 +130,8 @@ public class RequestPayment extends BaseActivity implements APICallback, AlertCo
         app.setApiCallback(RequestPayment.this);
         try {
             // Values follow their keys in pairs. store_id is sent as userId.
-            HashMap<String, Object> encryptData = apiCalling.getHashMapObject("amount", amount, "store_id", userId, "to_user_mobile_no", mobileno, "lang", language);
-            Call<JsonElement> request = restAPI.postApi(getString(R.string.request_payment_mobile_no), encryptData);
+            HashMap<String, Object> params = apiCalling.getHashMapObject("amount", amount, "store_id", userId, "to_user_mobile_no", mobileno, "lang", language);
+            Call<JsonElement> request = restAPI.postApi(getString(R.string.request_payment_mobile_no), params);
             if (apiCalling != null) {
                 apiCalling.callAPI(app, request, getString(R.string.request_payment_mobile_no));
             }
@@ -143,8 +143,8 @@ public class RequestPayment extends BaseActivity implements APICallback, AlertCo
     private void callAPIGetVerifyOtp(String otp) {
         app.setApiCallback(RequestPayment.this);
         try {
-            HashMap<String, Object> encryptData = apiCalling.getHashMapObject("request_payment_id", requestPaymentId, "otp", otp, "lang", language);
-            Call<JsonElement> request = restAPI.postApi(getString(R.string.verify_mobile_payment_request_otp), encryptData);
+            HashMap<String, Object> params = apiCalling.getHashMapObject("request_payment_id", requestPaymentId, "otp", otp, "lang", language);
+            Call<JsonElement> request = restAPI.postApi(getString(R.string.verify_mobile_payment_request_otp), params);
             if (apiCalling != null) {
                 apiCalling.callAPI(app, request, getString(R.string.verify_mobile_payment_request_otp));
             }
@@ -156,8 +156,8 @@ public class RequestPayment extends BaseActivity implements APICallback, AlertCo
     private void callAPICancelPayment() {
         app.setApiCallback(RequestPayment.this);
         try {
-            HashMap<String, Object> encryptData = apiCalling.getHashMapObject("request_payment_id", requestPaymentId, "lang", language);
-            Call<JsonElement> request = restAPI.postApi(getString(R.string.delete_request_payment_mobile_no), encryptData);
+            HashMap<String, Object> params = apiCalling.getHashMapObject("request_payment_id", requestPaymentId, "lang", language);
+            Call<JsonElement> request = restAPI.postApi(getString(R.string.delete_request_payment_mobile_no), params);
             if (apiCalling != null) {
                 apiCalling.callAPI(app, request, getString(R.string.delete_request_payment_mobile_no));
             }
@@ -180,9 +180,9 @@ public class RequestPayment extends BaseActivity implements APICallback, AlertCo
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            HashMap<String, Object> encryptData = apiCalling.getHashMapObject("user_id", userId, "device_id", android_id, "device_token", deviceToken,
+            HashMap<String, Object> params = apiCalling.getHashMapObject("user_id", userId, "device_id", android_id, "device_token", deviceToken,
                     "device_type", "android", "lang", language);
-            Call<JsonElement> request = restAPI.postApi(getString(R.string.logout), encryptData);
+            Call<JsonElement> request = restAPI.postApi(getString(R.string.logout), params);
             if (apiCalling != null) {
                 apiCalling.callAPI(app, request, getString(R.string.logout));
             }

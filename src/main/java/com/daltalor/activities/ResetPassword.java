@@ -61,8 +61,8 @@ public class ResetPassword extends BaseActivity implements APICallback {
 
                     // Key names are part of the request; keep them exactly as written, including
                     // old_pas.
-                    HashMap<String, Object> encryptData = apiCalling.getHashMapObject("lamah_id", lamah_id, "new_pass", newPassWord, "old_pas", oldPassword, "lang", language);
-                    Call<JsonElement> request = restAPI.postApi(getString(R.string.change_password), encryptData);
+                    HashMap<String, Object> params = apiCalling.getHashMapObject("lamah_id", lamah_id, "new_pass", newPassWord, "old_pas", oldPassword, "lang", language);
+                    Call<JsonElement> request = restAPI.postApi(getString(R.string.change_password), params);
                     if (apiCalling != null) {
                         apiCalling.callAPI(app, request, getString(R.string.change_password));
                     }

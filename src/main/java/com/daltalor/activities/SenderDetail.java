@@ -37,7 +37,7 @@ public class SenderDetail extends BaseActivity implements APICallback {
      * Stays null when the "sender" extra is absent. Accept and deny then throw inside their try,
      * and no request is sent.
      */
-    private PendingModel userObject;
+    private PendingModel sender;
     private Intent intent;
     private RestAPI restAPI;
 
@@ -68,8 +68,8 @@ public class SenderDetail extends BaseActivity implements APICallback {
         intent = getIntent();
         if (intent  != null) {
             if(intent.getSerializableExtra("sender") != null){
-                userObject =(PendingModel)intent.getSerializableExtra("sender");
-                setSenderData(userObject);
+                sender =(PendingModel)intent.getSerializableExtra("sender");
+                setSenderData(sender);
             }
         }
     }
@@ -113,13 +113,13 @@ public class SenderDetail extends BaseActivity implements APICallback {
         senderBtnAcceptPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                acceptPayment(userObject);
+                acceptPayment(sender);
             }
         });
         senderTextDeny.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rejectPayment(userObject);
+                rejectPayment(sender);
             }
         });
     }
@@ -134,8 +134,8 @@ public class SenderDetail extends BaseActivity implements APICallback {
             String fromUserId = user.getFromUserId();
             String toUserId = user.getToUserId();
             String amount = user.getAmount();
-            HashMap<String, Object> encryptData = apiCalling.getHashMapObject("id", id, "from_user_id", fromUserId, "to_user_id", toUserId, "amount", amount, "lang", language);
-            Call<JsonElement> request = restAPI.postApi(getString(R.string.accept_pending_payment), encryptData);
+            HashMap<String, Object> params = apiCalling.getHashMapObject("id", id, "from_user_id", fromUserId, "to_user_id", toUserId, "amount", amount, "lang", language);
+            Call<JsonElement> request = restAPI.postApi(getString(R.string.accept_pending_payment), params);
             if (apiCalling != null) {
                 apiCalling.callAPI(app, request, getString(R.string.accept_pending_payment));
             }
@@ -151,8 +151,8 @@ public class SenderDetail extends BaseActivity implements APICallback {
             String fromUserId = user.getFromUserId();
             String toUserId = user.getToUserId();
             String amount = user.getAmount();
-            HashMap<String, Object> encryptData = apiCalling.getHashMapObject("id", id, "from_user_id", fromUserId, "to_user_id", toUserId, "amount", amount, "lang", language);
-            Call<JsonElement> request = restAPI.postApi(getString(R.string.reject_pending_payment), encryptData);
+            HashMap<String, Object> params = apiCalling.getHashMapObject("id", id, "from_user_id", fromUserId, "to_user_id", toUserId, "amount", amount, "lang", language);
+            Call<JsonElement> request = restAPI.postApi(getString(R.string.reject_pending_payment), params);
             if (apiCalling != null) {
                 apiCalling.callAPI(app, request, getString(R.string.reject_pending_payment));
             }

@@ -725,14 +725,14 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
                 try {
                     Uri uri = data.getData();
                     if (uri != null) {
-                        String[] FILE = {MediaStore.Images.Media.DATA};
+                        String[] projection = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver()
-                                .query(uri, FILE, null, null, null);
+                                .query(uri, projection, null, null, null);
                         if (cursor != null) {
                             String imagePath;
                             try {
                                 cursor.moveToFirst();
-                                int columnIndex = cursor.getColumnIndex(FILE[0]);
+                                int columnIndex = cursor.getColumnIndex(projection[0]);
                                 imagePath = cursor.getString(columnIndex);
                             } finally {
                                 cursor.close();
@@ -822,9 +822,9 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     selectImage();
                 } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    boolean permissionDisabledByFirebase = runtimePermissions.requestPermissionForCameraDenied();
+                    boolean showRationale = runtimePermissions.requestPermissionForCameraDenied();
 
-                    if (permissionDisabledByFirebase) {
+                    if (showRationale) {
                         runtimePermissions.showAlertDialog("Please allow permission to access camera."
                                 , 20, UpdateProfileActivity.this);
                     } else {
@@ -842,9 +842,9 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
                         runtimePermissions.requestPermissionForCamera();
                     }
                 } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    boolean permissionDisabledByFirebase = runtimePermissions.requestPermissionForStorageDenied();
+                    boolean showRationale = runtimePermissions.requestPermissionForStorageDenied();
 
-                    if (permissionDisabledByFirebase) {
+                    if (showRationale) {
                         runtimePermissions.showAlertDialog("Please allow permission to access storage."
                                 , 30, UpdateProfileActivity.this);
                     } else {

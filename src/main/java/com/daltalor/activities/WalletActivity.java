@@ -192,7 +192,7 @@ public class WalletActivity extends BaseActivity implements APICallback {
 
     }
 
-    private RecyclerSectionItemDecoration.SectionCallback getSectionCallback(final List<TransactionModel> people) {
+    private RecyclerSectionItemDecoration.SectionCallback getSectionCallback(final List<TransactionModel> transactions) {
         return new RecyclerSectionItemDecoration.SectionCallback() {
             @Override
             public boolean isSection(int position) {
@@ -201,12 +201,12 @@ public class WalletActivity extends BaseActivity implements APICallback {
                 // previous row. For example, dates D1, D1, D2 give headers at rows 0 and 2. Rows
                 // must arrive grouped by date, or the same date gets several headers.
                 return position == 0
-                        || !WVDateLib.localDate(people.get(position).getTransactionDate()).equals(WVDateLib.localDate(people.get(position - 1).getTransactionDate()));
+                        || !WVDateLib.localDate(transactions.get(position).getTransactionDate()).equals(WVDateLib.localDate(transactions.get(position - 1).getTransactionDate()));
             }
 
             @Override
             public CharSequence getSectionHeader(int position) {
-                return WVDateLib.localDate(people.get(position).getTransactionDate());
+                return WVDateLib.localDate(transactions.get(position).getTransactionDate());
             }
         };
     }
@@ -488,8 +488,8 @@ public class WalletActivity extends BaseActivity implements APICallback {
 
         final String[] filterListValues = getResources().getStringArray(R.array.filterListValues);
 
-        ArrayList<String> moviesList = new ArrayList<String>(Arrays.asList(filterListString));
-        final FilterAdapter adapter = new FilterAdapter(this, moviesList);
+        ArrayList<String> filterNames = new ArrayList<String>(Arrays.asList(filterListString));
+        final FilterAdapter adapter = new FilterAdapter(this, filterNames);
         filterList.setAdapter(adapter);
         // selectedPosition keeps the last chosen filter highlighted each time the sheet is
         // reopened.

@@ -25,25 +25,25 @@ import java.util.List;
 public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
-    private List<ImageModel> imagePath;
+    private List<ImageModel> imageList;
 
     public ImageAdapter(Context context, List<ImageModel> data) {
-        this.imagePath = data;
+        this.imageList = data;
         this.context = context;
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        LayoutInflater viewCreate = LayoutInflater.from(parent.getContext());
-        View view = viewCreate.inflate(R.layout.view_uploaded_image, parent, false);
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View view = inflater.inflate(R.layout.view_uploaded_image, parent, false);
         return new ItemsView(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-        final ImageModel imageModel = imagePath.get(position);
+        final ImageModel imageModel = imageList.get(position);
         final ItemsView itemsView = (ItemsView) holder;
 
         // Position captured at bind time. It is passed to removeImage and compared against the
@@ -112,7 +112,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        return imagePath.size();
+        return imageList.size();
     }
 
     private class ItemsView extends RecyclerView.ViewHolder {

@@ -49,7 +49,7 @@ public class SpinnerAdapter extends BaseAdapter {
                     R.layout.item_spinner, parent, false);
             holder = new ViewHolder();
 
-            holder.textLanguage = (TextView) convertView.findViewById(R.id.text_spin);
+            holder.textName = (TextView) convertView.findViewById(R.id.text_spin);
             convertView.setTag(holder);
         } else {
 
@@ -59,7 +59,7 @@ public class SpinnerAdapter extends BaseAdapter {
         JsonObject data = mainList.get(position).getAsJsonObject();
 
         if (data.get("name").getAsString() != null && data.get("name").getAsString().length() > 0){
-            holder.textLanguage.setText(data.get("name").getAsString());
+            holder.textName.setText(data.get("name").getAsString());
         }
 
         return convertView;
@@ -67,6 +67,6 @@ public class SpinnerAdapter extends BaseAdapter {
 
     private class ViewHolder {
 
-        TextView textLanguage;
+        TextView textName;
     }
 }

@@ -187,9 +187,9 @@ public class CreateProfileActivity extends BaseActivity implements APICallback, 
         app.setApiCallback(this);
         categoryList = new JsonArray();
         try {
-            ArrayAdapter<CharSequence> aa = ArrayAdapter.createFromResource(this, R.array.gender_arr, android.R.layout.simple_spinner_item);
-            aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            genderSpinner.setAdapter(aa);
+            ArrayAdapter<CharSequence> genderAdapter = ArrayAdapter.createFromResource(this, R.array.gender_arr, android.R.layout.simple_spinner_item);
+            genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            genderSpinner.setAdapter(genderAdapter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -274,8 +274,7 @@ public class CreateProfileActivity extends BaseActivity implements APICallback, 
         try {
             FragmentManager fm = getSupportFragmentManager();
             Bundle bundle = new Bundle();
-            String graph = getResources().getString(R.string.app_folder);
-            bundle.putString("msg", graph);
+            bundle.putString("msg", getResources().getString(R.string.app_folder));
             ImageDialog imageDialog = new ImageDialog();
             imageDialog.setArguments(bundle);
             imageDialog.show(fm, "");
@@ -573,26 +572,24 @@ public class CreateProfileActivity extends BaseActivity implements APICallback, 
         if (docList.size() > 0) {
             bodyDocument = new MultipartBody.Part[docList.size()];
             for (int i = 0; i < docList.size(); i++) {
-                File fMessageImg = new File(docList.get(i).getDocPath());
-                CommonMethods.showLogs(TAG, TAG + "    " + fMessageImg.getAbsolutePath() + "   " + fMessageImg.getName());
+                File document = new File(docList.get(i).getDocPath());
+                CommonMethods.showLogs(TAG, TAG + "    " + document.getAbsolutePath() + "   " + document.getName());
                 // The file is read when the request body is written, so each path in docList must
                 // still point to an existing file at send time.
-                RequestBody reqMessageImg = RequestBody.create(MediaType.parse("image/*"), fMessageImg);
-                bodyDocument[i] = MultipartBody.Part.createFormData("doc_path[" + i + "]", fMessageImg.getName(), reqMessageImg);
+                RequestBody documentBody = RequestBody.create(MediaType.parse("image/*"), document);
+                bodyDocument[i] = MultipartBody.Part.createFormData("doc_path[" + i + "]", document.getName(), documentBody);
             }
         } else {
             bodyDocument = new MultipartBody.Part[1];
-            String filePath = "";
-            RequestBody reqMessageImg = RequestBody.create(MediaType.parse("image/*"), "");
-            bodyDocument[0] = MultipartBody.Part.createFormData("doc_path[0]", filePath, reqMessageImg);
+            RequestBody emptyBody = RequestBody.create(MediaType.parse("image/*"), "");
+            bodyDocument[0] = MultipartBody.Part.createFormData("doc_path[0]", "", emptyBody);
         }
         // The banner is always one empty banner_path[0] part. It is sent on every call, whatever
         // documents are attached.
         MultipartBody.Part[] bodyBanner;
-        String filePath = "";
-        RequestBody reqMessageImg = RequestBody.create(MediaType.parse("image/*"), "");
+        RequestBody emptyBanner = RequestBody.create(MediaType.parse("image/*"), "");
         bodyBanner = new MultipartBody.Part[1];
-        bodyBanner[0] = MultipartBody.Part.createFormData("banner_path[0]", filePath, reqMessageImg);
+        bodyBanner[0] = MultipartBody.Part.createFormData("banner_path[0]", "", emptyBanner);
        try {
            String area = edArea.getText().toString();
             HashMap<String, RequestBody> hashMap = apiCalling.getHashMapObjectPart(

@@ -43,7 +43,7 @@ public class MainActivity extends UserActivity implements APICallback, AlertLang
     private MyApplication app;
     private Intent intent;
     private String referralCode = "";
-    private boolean isMoveFrom;
+    private boolean isNewUser;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class MainActivity extends UserActivity implements APICallback, AlertLang
     @Override
     public void callToLamahApp(boolean isNewUser) {
         super.callToLamahApp(isNewUser);
-        this.isMoveFrom = isNewUser;
+        this.isNewUser = isNewUser;
         sharedPreferences = getSharedPreferences(getString(R.string.app_folder), Context.MODE_PRIVATE);
         String userData = sharedPreferences.getString("userdata", "");
         // The stored "userdata" must hold a JSON object. An empty value parses to JSON null, and
@@ -235,7 +235,7 @@ public class MainActivity extends UserActivity implements APICallback, AlertLang
             String area = CommonMethods.jsonText(answerObj, "area");
             if (area.length() > 0) {
                 moveToHome();
-            } else if (isMoveFrom) {
+            } else if (isNewUser) {
                 moveToSubscribe();
             } else {
                 moveToCreateProfile();

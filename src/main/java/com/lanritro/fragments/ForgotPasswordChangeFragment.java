@@ -109,7 +109,7 @@ public class ForgotPasswordChangeFragment extends Fragment implements APICallbac
     }
 
 
-    public void gotoLoginString() {
+    public void gotoLogin() {
         try {
             LoginFragment fragment = new LoginFragment();
             FragmentTransaction transaction = UserActivity.fragmentManager.beginTransaction();
@@ -132,7 +132,7 @@ public class ForgotPasswordChangeFragment extends Fragment implements APICallbac
             String message = jsonObject.get("message").getAsString();
             if (status == 200) {
                 Toast.makeText(userActivity, message, Toast.LENGTH_SHORT).show();
-                gotoLoginString();
+                gotoLogin();
             }
             else if (status == 201){
                 Toast.makeText(userActivity, message, Toast.LENGTH_SHORT).show();

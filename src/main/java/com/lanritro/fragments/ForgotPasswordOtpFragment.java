@@ -32,7 +32,7 @@ import retrofit2.Call;
  */
 public class ForgotPasswordOtpFragment extends Fragment implements APICallback {
 
-    private UserActivity myApp;
+    private UserActivity userActivity;
 
     private EditText mobileEditText,otpEditText;
     private Button submitBtn;
@@ -83,12 +83,12 @@ public class ForgotPasswordOtpFragment extends Fragment implements APICallback {
 
     public void initAction(){
 
-        myApp = (UserActivity) getActivity();
+        userActivity = (UserActivity) getActivity();
         restAPI = APICalling.webServiceInterface();
         apiCalling = new APICalling(getActivity());
         // Responses arrive through the activity's callback, so this fragment registers itself once
         // its views and API helpers exist.
-        myApp.setApiCallback(this);
+        userActivity.setApiCallback(this);
 
         resendOtpTxt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,11 +171,11 @@ public class ForgotPasswordOtpFragment extends Fragment implements APICallback {
         try {
             // Registered again before each call because another fragment, such as LoginFragment,
             // may have taken the callback since this view was created.
-            myApp.setApiCallback(this);
+            userActivity.setApiCallback(this);
             HashMap<String, Object> map = apiCalling.getHashMapObject("mobile_no", mobileNo);
             Call<JsonElement> call = restAPI.postApi(getString(R.string.auth_request_new_otp), map);
             if (apiCalling != null)
-                apiCalling.callAPI(myApp, call, getString(R.string.auth_request_new_otp));
+                apiCalling.callAPI(userActivity, call, getString(R.string.auth_request_new_otp));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,13 +183,13 @@ public class ForgotPasswordOtpFragment extends Fragment implements APICallback {
 
     public void callOtpVerifyApi() {
         try {
-            myApp.setApiCallback(this);
+            userActivity.setApiCallback(this);
             String mobile_no = mobileEditText.getText().toString();
             String otp = otpEditText.getText().toString();
             HashMap<String, Object> map = apiCalling.getHashMapObject("mobile_no",mobile_no, "otp", otp);
             Call<JsonElement> call = restAPI.postApi(getString(R.string.auth_verify_otp), map);
             if (apiCalling != null)
-                apiCalling.callAPI(myApp, call, getString(R.string.auth_verify_otp));
+                apiCalling.callAPI(userActivity, call, getString(R.string.auth_verify_otp));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -207,23 +207,23 @@ public class ForgotPasswordOtpFragment extends Fragment implements APICallback {
             // 200 means success and 201 is a server-side rejection whose message is shown. Any
             // other code gets the generic server message.
             if (status == 200) {
-                Toast.makeText(myApp, msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(userActivity, msg, Toast.LENGTH_SHORT).show();
                 // Navigates only on status 200; a 201 leaves the user here to retry.
                 gotoChangePassword(mobileNo);
             } else if (status == 201) {
-                Toast.makeText(myApp, msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(userActivity, msg, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(myApp, getString(R.string.server_not_response), Toast.LENGTH_SHORT).show();
+                Toast.makeText(userActivity, getString(R.string.server_not_response), Toast.LENGTH_SHORT).show();
             }
         } else if (url.equals(getString(R.string.auth_request_new_otp))) {
             int status = jsonObject.get("status").getAsInt();
             String msg = jsonObject.get("message").getAsString();
             if (status == 200) {
-                Toast.makeText(myApp, msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(userActivity, msg, Toast.LENGTH_SHORT).show();
             } else if (status == 201) {
-                Toast.makeText(myApp, msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(userActivity, msg, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(myApp, getString(R.string.server_not_response), Toast.LENGTH_SHORT).show();
+                Toast.makeText(userActivity, getString(R.string.server_not_response), Toast.LENGTH_SHORT).show();
             }
         }
     }
