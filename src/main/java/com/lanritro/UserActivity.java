@@ -156,7 +156,7 @@ public class UserActivity extends AppCompatActivity implements DatePickerFragmen
 
     /**
      * Logs one Base64 SHA-1 digest per signing certificate. The 20-byte digest encodes to 28
-     * characters ending in one "=", and flag 0 adds a trailing newline. Failures are only logged.
+     * characters ending in one "=", and Base64.DEFAULT adds a trailing newline. Failures are only logged.
      */
     public void printHashKey() {
         try {
@@ -164,7 +164,7 @@ public class UserActivity extends AppCompatActivity implements DatePickerFragmen
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String hashKey = new String(Base64.encode(md.digest(), 0));
+                String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 CommonMethods.showLogs(TAG, "printHashKey() Hash Key: " + hashKey);
             }
         } catch (Exception e) {
@@ -373,9 +373,9 @@ public class UserActivity extends AppCompatActivity implements DatePickerFragmen
             WFileUtils.createApplicationFolder(getResources().getString(R.string.app_folder));
         }
         // 0 means camera, 1 means gallery, and any other position is ignored.
-        if (position == 0) {
+        if (position == SELECT_CAMERA) {
             captureImage();
-        } else if (position == 1) {
+        } else if (position == SELECT_MEDIA) {
             selectGallery();
         }
     }
@@ -440,22 +440,22 @@ public class UserActivity extends AppCompatActivity implements DatePickerFragmen
             return;
         }
         switch (requestCode) {
-            // Code 20 carries the camera messages. Storage was already granted on the way here, so
-            // a grant opens the dialog.
-            case 20:
+            // The camera messages. Storage was already granted on the way here, so a grant opens
+            // the dialog.
+            case WRuntimePermissions.REQUEST_CAMERA:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     selectImage();
                 } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     if (runtimePermissions.requestPermissionForCameraDenied()) {
-                        runtimePermissions.showAlertDialog("Please allow permission to access camera.", 20, this);
+                        runtimePermissions.showAlertDialog("Please allow permission to access camera.", WRuntimePermissions.REQUEST_CAMERA, this);
                     } else {
                         runtimePermissions.openSettingsDialog("Please allow permission to access camera to upload video and images.", this);
                     }
                 }
                 break;
-            case 30:
-                // Code 30 carries the storage messages. A storage grant still has to pass the
-                // camera check, matching the order in openCamera.
+            case WRuntimePermissions.REQUEST_STORAGE:
+                // The storage messages. A storage grant still has to pass the camera check, matching
+                // the order in openCamera.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (runtimePermissions.checkPermissionForCamera()) {
                         selectImage();
@@ -464,7 +464,7 @@ public class UserActivity extends AppCompatActivity implements DatePickerFragmen
                     }
                 } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     if (runtimePermissions.requestPermissionForStorageDenied()) {
-                        runtimePermissions.showAlertDialog("Please allow permission to access storage.", 30, this);
+                        runtimePermissions.showAlertDialog("Please allow permission to access storage.", WRuntimePermissions.REQUEST_STORAGE, this);
                     } else {
                         runtimePermissions.openSettingsDialog("Please allow permission to access external storage to save video and images.", this);
                     }

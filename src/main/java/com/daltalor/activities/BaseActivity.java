@@ -282,7 +282,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     getSupportActionBar().setHomeAsUpIndicator(CommonMethods.getDrawableWrapper(this, R.drawable.m_prev));
                     // For Arabic the m_next icon serves as the back arrow.
-                    if (LocaleManager.getLanguage(this).equals("ar")) {
+                    if (LocaleManager.getLanguage(this).equals(LocaleManager.LANGUAGE_ARABIC)) {
                         getSupportActionBar().setHomeAsUpIndicator(CommonMethods.getDrawableWrapper(this, R.drawable.m_next));
                     }
                 }
@@ -635,7 +635,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
             menuNext = menu.findItem(R.id.menuNext);
             // For Arabic the next item uses the m_prev icon.
-            if (LocaleManager.getLanguage(this).equals("ar")) {
+            if (LocaleManager.getLanguage(this).equals(LocaleManager.LANGUAGE_ARABIC)) {
                 menuNext.setIcon(ContextCompat.getDrawable(this, R.drawable.m_prev));
             }
             menuNext.setVisible(getMenuNext());

@@ -140,9 +140,9 @@ public class ChangeLanguage extends BaseActivity implements APICallback {
 
                     if (lang.equals(getString(R.string.key_english))) {
                         // English maps to en_US. Any other lang maps to ar_LY.
-                        LocaleManager.setNewLocale(this, "en", "US");
+                        LocaleManager.setNewLocale(this, LocaleManager.LANGUAGE_ENGLISH, LocaleManager.COUNTRY_US);
                     } else {
-                        LocaleManager.setNewLocale(this, "ar", "LY");
+                        LocaleManager.setNewLocale(this, LocaleManager.LANGUAGE_ARABIC, LocaleManager.COUNTRY_LIBYA);
                     }
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     String userDataString = sharedPreferences.getString("userdata", "");

@@ -61,7 +61,7 @@ public class InviteContactsActivity extends BaseActivity implements APICallback 
         editTextMessage.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         // Only Arabic sets a left drawable on the label. Other languages keep what the layout
         // defines.
-        if (LocaleManager.getLanguage(this).equals("ar")) {
+        if (LocaleManager.getLanguage(this).equals(LocaleManager.LANGUAGE_ARABIC)) {
             Drawable drawableLeft = getResources().getDrawable(R.drawable.m_prev);
             tvContactsInvited.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null);
         }
@@ -94,14 +94,14 @@ public class InviteContactsActivity extends BaseActivity implements APICallback 
         }
         switch (requestCode) {
             // contacts permission request
-            case 70:
+            case WRuntimePermissions.REQUEST_CONTACTS:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     fetchAllContact();
                 } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    // When the base helper returns true, a dialog asks again with request code 70.
+                    // When the base helper returns true, a dialog asks again with the same code.
                     // Otherwise the user is sent to the app settings.
                     if (runtimePermissions.requestPermissionForContactsDenied()) {
-                        runtimePermissions.showAlertDialog("Please allow permission to access contact.", 70, InviteContactsActivity.this);
+                        runtimePermissions.showAlertDialog("Please allow permission to access contact.", WRuntimePermissions.REQUEST_CONTACTS, InviteContactsActivity.this);
                     } else {
                         runtimePermissions.openSettingsDialog("Please allow permission to access contact to read and write contacts.", InviteContactsActivity.this);
                     }
@@ -119,8 +119,8 @@ public class InviteContactsActivity extends BaseActivity implements APICallback 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. "selectedList" is one comma-separated string of contacts.
-        if (resultCode == -1 && requestCode == 100) {
+        // "selectedList" is one comma-separated string of contacts.
+        if (resultCode == RESULT_OK && requestCode == 100) {
             if (data.getExtras() != null && data.getExtras().getString("selectedList") != null) {
                 strContact = data.getExtras().getString("selectedList");
                 if (strContact != null && strContact.length() > 0) {

@@ -68,7 +68,7 @@ public class InviteFriendsActivity extends BaseActivity implements APICallback {
     private void initAction() {
         // The Arabic locale gets its own add-more drawable. All other languages share the default
         // one.
-        if (LocaleManager.getLanguage(this).equals("ar")) {
+        if (LocaleManager.getLanguage(this).equals(LocaleManager.LANGUAGE_ARABIC)) {
             imvAddMore.setImageResource(R.drawable.ar_add_more_red);
         } else {
             imvAddMore.setImageResource(R.drawable.add_more);

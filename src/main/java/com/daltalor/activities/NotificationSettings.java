@@ -40,9 +40,9 @@ public class NotificationSettings extends BaseActivity {
     }
 
     private void initAction() {
-        // "ar" is Arabic, a right-to-left language. Only then are the row icons passed to
+        // Arabic is a right-to-left language. Only then are the row icons passed to
         // setViewRotation.
-        if (LocaleManager.getLanguage(this).equals("ar")) {
+        if (LocaleManager.getLanguage(this).equals(LocaleManager.LANGUAGE_ARABIC)) {
             CommonMethods.setViewRotation(ivPushNotification);
             CommonMethods.setViewRotation(ivSMSNotification);
         }

@@ -77,7 +77,7 @@ public class ProfileActivity extends BaseActivity implements APICallback {
 
         // For Arabic, a right-to-left language, each row's arrow icon goes through
         // setViewRotation.
-        if (LocaleManager.getLanguage(this).equals("ar")) {
+        if (LocaleManager.getLanguage(this).equals(LocaleManager.LANGUAGE_ARABIC)) {
             CommonMethods.setViewRotation(ivMyInformation);
             CommonMethods.setViewRotation(ivNotificationSetting);
             CommonMethods.setViewRotation(ivResetPassword);

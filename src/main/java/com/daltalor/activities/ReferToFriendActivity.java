@@ -79,7 +79,7 @@ public class ReferToFriendActivity extends BaseActivity implements APICallback {
         tvManageInvites = (TextView) findViewById(R.id.textViewManageInvites);
         // For Arabic, the left-pointing m_prev arrow is put on the left of each row. Other
         // languages keep the drawables from the layout.
-        if (LocaleManager.getLanguage(this).equals("ar")) {
+        if (LocaleManager.getLanguage(this).equals(LocaleManager.LANGUAGE_ARABIC)) {
             Drawable prevArrow = getResources().getDrawable(R.drawable.m_prev);
             tvInviteContacts.setCompoundDrawablesWithIntrinsicBounds(prevArrow, null, null, null);
             tvInviteMobileNumber.setCompoundDrawablesWithIntrinsicBounds(prevArrow, null, null, null);

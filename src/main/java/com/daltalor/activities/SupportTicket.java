@@ -36,7 +36,7 @@ public class SupportTicket extends BaseActivity
 
         // Only for Arabic, both rows get the m_prev icon on the left edge, replacing any left
         // drawable from the layout. Other languages keep the layout's icons.
-        if (LocaleManager.getLanguage(this).equals("ar"))
+        if (LocaleManager.getLanguage(this).equals(LocaleManager.LANGUAGE_ARABIC))
         {
             Drawable drawable = getResources().getDrawable(R.drawable.m_prev);
             tvPreviousTickets.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);

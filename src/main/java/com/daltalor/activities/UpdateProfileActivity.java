@@ -811,14 +811,14 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Case 20 handles the camera grant and case 30 the storage grant. A storage grant goes on
+        // The camera and storage grants are handled apart. A storage grant goes on
         // to check the camera permission, matching the order used in openCamera. An interrupted
         // request has no results and changes nothing.
         if (grantResults.length == 0) {
             return;
         }
         switch (requestCode) {
-            case 20:
+            case WRuntimePermissions.REQUEST_CAMERA:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     selectImage();
                 } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
@@ -826,14 +826,14 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
 
                     if (showRationale) {
                         runtimePermissions.showAlertDialog("Please allow permission to access camera."
-                                , 20, UpdateProfileActivity.this);
+                                , WRuntimePermissions.REQUEST_CAMERA, UpdateProfileActivity.this);
                     } else {
                         runtimePermissions.openSettingsDialog("Please allow permission to access camera to upload video and images."
                                 , UpdateProfileActivity.this);
                     }
                 }
                 break;
-            case 30:
+            case WRuntimePermissions.REQUEST_STORAGE:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     boolean cameraPermission = runtimePermissions.checkPermissionForCamera();
                     if (cameraPermission) {
@@ -846,7 +846,7 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
 
                     if (showRationale) {
                         runtimePermissions.showAlertDialog("Please allow permission to access storage."
-                                , 30, UpdateProfileActivity.this);
+                                , WRuntimePermissions.REQUEST_STORAGE, UpdateProfileActivity.this);
                     } else {
                         runtimePermissions.openSettingsDialog("Please allow permission to access external storage to save video and images."
                                 , UpdateProfileActivity.this);

@@ -79,7 +79,7 @@ public class BaseMenuAdapter extends BaseAdapter {
         String lang = LocaleManager.getLanguage(mContext);
 
         // Mirror the "next" arrow for right-to-left Arabic layout
-        if (lang.equals("ar")) {
+        if (lang.equals(LocaleManager.LANGUAGE_ARABIC)) {
 
             CommonMethods.setViewRotation(holder.baseImageNext);
 

@@ -296,14 +296,13 @@ public class CreateProfileActivity extends BaseActivity implements APICallback, 
 
     @Override
     public void onCallback(int pos) {
-        // Makes sure the app folder exists before either the camera or the gallery path runs. pos
-        // 0 captures a photo and pos 1 opens the gallery.
+        // Makes sure the app folder exists before either the camera or the gallery path runs.
         if (!WFileUtils.directoryExist(getResources().getString(R.string.app_folder))) {
             WFileUtils.createApplicationFolder(getResources().getString(R.string.app_folder));
         }
-        if (pos == 0) {
+        if (pos == SELECT_CAMERA) {
             captureImage();
-        } else if (pos == 1) {
+        } else if (pos == SELECT_MEDIA) {
             selectGallery();
         }
     }
@@ -333,24 +332,20 @@ public class CreateProfileActivity extends BaseActivity implements APICallback, 
         }
     }
 
-    /**
-     * Request codes 1 and 2 are the literal values of SELECT_MEDIA and SELECT_MEDIA_OLD. They must
-     * stay equal to those constants, because onActivityResult dispatches on the constants.
-     */
     private void selectGallery() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                Intent e = new Intent("android.intent.action.OPEN_DOCUMENT");
-                e.addCategory("android.intent.category.OPENABLE");
-                e.setType("image/*");
-                e.putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/*"});
-                e.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
-                this.startActivityForResult(e, 1);
+                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setType("image/*");
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*"});
+                intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                startActivityForResult(intent, SELECT_MEDIA);
             } else if (WFileUtils.isSdPresent()) {
-                Intent e = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                this.startActivityForResult(e, 2);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                startActivityForResult(intent, SELECT_MEDIA_OLD);
             } else {
-                CommonMethods.showToast(this, this.getResources().getString(R.string.no_sdcard));
+                CommonMethods.showToast(this, getResources().getString(R.string.no_sdcard));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -367,23 +362,23 @@ public class CreateProfileActivity extends BaseActivity implements APICallback, 
         }
         switch (requestCode) {
 
-            // Case 20 handles the camera request and case 30 handles storage. Each retries
+            // Each case retries
             // selectImage on grant, or shows a rationale or settings dialog on denial.
-            case 20: {
+            case WRuntimePermissions.REQUEST_CAMERA: {
                 // camera permission
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     selectImage();
                 } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     if (runtimePermissions.requestPermissionForCameraDenied()) {
                         runtimePermissions.showAlertDialog("Please allow permission to access camera.",
-                                20, this);
+                                WRuntimePermissions.REQUEST_CAMERA, this);
                     } else {
                         runtimePermissions.openSettingsDialog("Please allow permission to access camera to upload video and images.", this);
                     }
                 }
                 break;
             }
-            case 30: {
+            case WRuntimePermissions.REQUEST_STORAGE: {
                 // storage permission
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // After a storage grant, the camera check continues the same order that
@@ -395,7 +390,7 @@ public class CreateProfileActivity extends BaseActivity implements APICallback, 
                     }
                 } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     if (runtimePermissions.requestPermissionForStorageDenied()) {
-                        runtimePermissions.showAlertDialog("Please allow permission to access storage.", 30,
+                        runtimePermissions.showAlertDialog("Please allow permission to access storage.", WRuntimePermissions.REQUEST_STORAGE,
                                 this);
                     } else {
                         runtimePermissions.openSettingsDialog("Please allow permission to access external storage to save video and images.", this);

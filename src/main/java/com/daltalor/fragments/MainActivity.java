@@ -50,7 +50,7 @@ public class MainActivity extends UserActivity implements APICallback, AlertLang
         super.onCreate(savedInstanceState);
 
         //set English as default language
-        LocaleManager.setNewLocale(this, "en", "US");
+        LocaleManager.setNewLocale(this, LocaleManager.LANGUAGE_ENGLISH, LocaleManager.COUNTRY_US);
 
         restAPI = APICalling.webServiceInterface();
         app = (MyApplication) getApplicationContext();
@@ -225,10 +225,10 @@ public class MainActivity extends UserActivity implements APICallback, AlertLang
 
             if (language != null && language.length() > 0) {
                 if (language.equals(this.getString(R.string.key_english))) {
-                    LocaleManager.setNewLocale(this, "en", "US");
+                    LocaleManager.setNewLocale(this, LocaleManager.LANGUAGE_ENGLISH, LocaleManager.COUNTRY_US);
 
                 } else if (language.equals(this.getString(R.string.key_arabic))) {
-                    LocaleManager.setNewLocale(this, "ar", "LY");
+                    LocaleManager.setNewLocale(this, LocaleManager.LANGUAGE_ARABIC, LocaleManager.COUNTRY_LIBYA);
                 }
             }
 

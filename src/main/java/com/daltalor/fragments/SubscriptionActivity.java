@@ -82,7 +82,7 @@ public class SubscriptionActivity extends BaseActivity implements APICallback, A
         restAPI = APICalling.webServiceInterface();
         app.setApiCallback(this);
         // The next arrow is rotated only when the locale is Arabic.
-        if (LocaleManager.getLanguage(this).equals("ar"))
+        if (LocaleManager.getLanguage(this).equals(LocaleManager.LANGUAGE_ARABIC))
             CommonMethods.setViewRotation(imageNext);
         imageNext.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,8 +51,8 @@ public class ForgotPasswordOtpFragment extends Fragment implements APICallback {
     }
 
     public void init(View view){
-        // Shared static screen marker; LoginFragment sets 0 and this screen sets 2.
-        UserActivity.CURRENT_SCREEN = 2;
+        // Shared static screen marker; each screen sets its own.
+        UserActivity.CURRENT_SCREEN = UserActivity.FORGOT_PASSWORD_OTP_SCREEN;
         mobileEditText = view.findViewById(R.id.mobile_no_edt);
         otpEditText = view.findViewById(R.id.otp_edt);
         submitBtn = view.findViewById(R.id.submit_btn);

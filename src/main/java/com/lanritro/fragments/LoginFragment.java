@@ -54,8 +54,8 @@ public class LoginFragment extends Fragment implements APICallback {
             // Guarded because getActivity() returns null when the fragment is not attached.
             getActivity().getWindow().setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.bg));
         }
-        // Shared static screen marker; 0 is this login screen.
-        UserActivity.CURRENT_SCREEN = 0;
+        // Shared static screen marker.
+        UserActivity.CURRENT_SCREEN = UserActivity.LOGIN_SCREEN;
         mobileEditText = view.findViewById(R.id.mobile_no_edt);
         loginPassEditText = view.findViewById(R.id.password_edt);
         loginBtn = view.findViewById(R.id.login_btn);

@@ -78,8 +78,8 @@ public class RegisterFragment extends Fragment implements APICallback, FragmentC
 
 
         // Static screen marker, overwritten each time this view is inflated; the OTP screen sets
-        // it to 5, so the value follows whichever view was created last.
-        UserActivity.CURRENT_SCREEN = 4;
+        // its own, so the value follows whichever view was created last.
+        UserActivity.CURRENT_SCREEN = UserActivity.REGISTER_SCREEN;
         mobileEditText = view.findViewById(R.id.mobile_no_edt);
         passwordEditText = view.findViewById(R.id.password_edt);
         confirmPassEditText = view.findViewById(R.id.conf_password_edt);

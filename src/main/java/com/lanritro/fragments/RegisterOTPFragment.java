@@ -56,9 +56,9 @@ public class RegisterOTPFragment extends Fragment implements APICallback {
 
     public void init(View view){
 
-        // Static screen marker; RegisterFragment sets 4, so the value follows the last view
+        // Static screen marker; RegisterFragment sets its own, so the value follows the last view
         // created.
-        UserActivity.CURRENT_SCREEN = 5;
+        UserActivity.CURRENT_SCREEN = UserActivity.REGISTER_OTP_SCREEN;
         otpEditText = view.findViewById(R.id.otp_edt);
         submitBtn = view.findViewById(R.id.submit_btn);
         resendOtpTxt = view.findViewById(R.id.resend_otp_txt);
