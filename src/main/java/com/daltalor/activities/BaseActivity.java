@@ -186,7 +186,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     public void setContentView(@LayoutRes int layoutResID) {
         try {
             drawerLayout = (DrawerLayout) getLayoutInflater().inflate(R.layout.activity_base, null);
-            activityContainer = (FrameLayout) drawerLayout.findViewById(R.id.activity_content);
+            activityContainer = drawerLayout.findViewById(R.id.activity_content);
             getLayoutInflater().inflate(layoutResID, activityContainer, true);
             super.setContentView(drawerLayout);
             // This must follow super.setContentView, because it looks up the toolbar, drawer list
@@ -214,10 +214,10 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void initBaseLayout() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.menu_toolbar);
-        headerText = (TextView) findViewById(R.id.baseTextName);
-        navigationView = (NavigationView) findViewById(R.id.navigationView);
+        headerText = findViewById(R.id.baseTextName);
+        navigationView = findViewById(R.id.navigationView);
         // When useToolbar returns false, setSupportActionBar is skipped and getSupportActionBar
         // may be null. setTitle and the no-toggle branch of setUpNavView guard for that.
         if (useToolbar()) {
@@ -308,7 +308,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void setListView() {
-        menuListView = (ListView) findViewById(R.id.menuListView);
+        menuListView = findViewById(R.id.menuListView);
         menuNameList = getResources().getStringArray(R.array.menuListItem);
         adapter = new BaseMenuAdapter(BaseActivity.this, menuNameList, menuImageList);
         menuListView.setAdapter(adapter);
@@ -406,18 +406,18 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void setFooter() {
-        footer = (LinearLayout) findViewById(R.id.footer);
-        homeLayout = (LinearLayout) findViewById(R.id.homeLayout);
-        searchLayout = (LinearLayout) findViewById(R.id.searchLayout);
-        notificationLayout = (LinearLayout) findViewById(R.id.notificationLayout);
-        profileLayout = (LinearLayout) findViewById(R.id.profileLayout);
-        scanLayout = (RelativeLayout) findViewById(R.id.scanLayout);
-        textBadgeCart = (TextView) findViewById(R.id.textBadgeCart);
+        footer = findViewById(R.id.footer);
+        homeLayout = findViewById(R.id.homeLayout);
+        searchLayout = findViewById(R.id.searchLayout);
+        notificationLayout = findViewById(R.id.notificationLayout);
+        profileLayout = findViewById(R.id.profileLayout);
+        scanLayout = findViewById(R.id.scanLayout);
+        textBadgeCart = findViewById(R.id.textBadgeCart);
 
-        homeIcon = (ImageView) findViewById(R.id.homeIcon);
-        accountIcon = (ImageView) findViewById(R.id.accountIcon);
-        profileIcon = (ImageView) findViewById(R.id.profileIcon);
-        notificationIcon = (ImageView) findViewById(R.id.notificationIcon);
+        homeIcon = findViewById(R.id.homeIcon);
+        accountIcon = findViewById(R.id.accountIcon);
+        profileIcon = findViewById(R.id.profileIcon);
+        notificationIcon = findViewById(R.id.notificationIcon);
 
         // Footer buttons finish this activity after starting the target. Footer navigation
         // therefore replaces the current screen instead of stacking it.

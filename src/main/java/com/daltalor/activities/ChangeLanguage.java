@@ -44,10 +44,10 @@ public class ChangeLanguage extends BaseActivity implements APICallback {
 
     private void init() {
         restAPI = APICalling.webServiceInterface();
-        rlEnglish = (RelativeLayout) findViewById(R.id.rlEnglish);
-        rlArabic = (RelativeLayout) findViewById(R.id.rlArabic);
-        ivEnglish = (ImageView) findViewById(R.id.ivEnglish);
-        ivArabic = (ImageView) findViewById(R.id.ivArabic);
+        rlEnglish = findViewById(R.id.rlEnglish);
+        rlArabic = findViewById(R.id.rlArabic);
+        ivEnglish = findViewById(R.id.ivEnglish);
+        ivArabic = findViewById(R.id.ivArabic);
 
     }
 
@@ -131,8 +131,8 @@ public class ChangeLanguage extends BaseActivity implements APICallback {
     public void apiCallback(JsonObject response, String url) {
         if (url.equals(getString(R.string.update_user_languages))) {
             try {
-                int status = (response.get("status").getAsInt());
-                String message = (response.get("message").getAsString());
+                int status = response.get("status").getAsInt();
+                String message = response.get("message").getAsString();
                 // 200 applies the change, 201 shows the server's message, and any other status
                 // shows a generic error. A missing status or message field throws, and the
                 // exception is only printed.

@@ -94,9 +94,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             // null, replace throws and the catch skips the greeting and the not-verified banner.
             firstname = firstname.replace("\"", "");
             lastname = lastname.replace("\"", "");
-            usernameTxt.setText(String.valueOf(getString(R.string.hello) + " " + firstname + " " + lastname));
+            usernameTxt.setText(getString(R.string.hello) + " " + firstname + " " + lastname);
             // Shows zero until the balance or profile response replaces it.
-            walletAmountTxt.setText(String.valueOf(getString(R.string.price_unit) + " " + getString(R.string.zero)));
+            walletAmountTxt.setText(getString(R.string.price_unit) + " " + getString(R.string.zero));
             // An unverified user gets the banner without a subscribe button. The subscription-plan
             // response may later change both.
             if (isVerified.equals("0")) {
@@ -273,20 +273,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             // earlier greeting stays.
                             if (language.equals(getString(R.string.key_english))) {
                                 if (fname != null && fname.length() > 0 && lname != null && lname.length() > 0) {
-                                    usernameTxt.setText(String.valueOf(getString(R.string.hello) + " " + fname + " " + lname));
+                                    usernameTxt.setText(getString(R.string.hello) + " " + fname + " " + lname);
                                 } else if (fname_arb != null && fname_arb.length() > 0 && lname_arb != null && lname_arb.length() > 0) {
-                                    usernameTxt.setText(String.valueOf(getString(R.string.hello) + " " + fname_arb + " " + lname_arb));
+                                    usernameTxt.setText(getString(R.string.hello) + " " + fname_arb + " " + lname_arb);
                                 }
                             } else {
                                 if (fname_arb != null && fname_arb.length() > 0 && lname_arb != null && lname_arb.length() > 0) {
-                                    usernameTxt.setText(String.valueOf(getString(R.string.hello) + " " + fname_arb + " " + lname_arb));
+                                    usernameTxt.setText(getString(R.string.hello) + " " + fname_arb + " " + lname_arb);
                                 } else if (fname != null && fname.length() > 0 && lname != null && lname.length() > 0) {
-                                    usernameTxt.setText(String.valueOf(getString(R.string.hello) + " " + fname + " " + lname));
+                                    usernameTxt.setText(getString(R.string.hello) + " " + fname + " " + lname);
                                 }
                             }
                             // For example, a balance of 150 shows as the price unit, a space, then
                             // "150".
-                            walletAmountTxt.setText(String.valueOf(getString(R.string.price_unit) + " " + current_balance));
+                            walletAmountTxt.setText(getString(R.string.price_unit) + " " + current_balance);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -331,8 +331,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             long current_balance = dataObject.get("current_balance").getAsLong();
                             long monthly_earn = dataObject.get("monthly_earn").getAsLong();
 
-                            walletAmountTxt.setText(String.valueOf(getString(R.string.price_unit) + " " + current_balance));
-                            textSubscribeAmt.setText(String.valueOf(getResources().getString(R.string.total_payment_rec_amt) + " " + monthly_earn));
+                            walletAmountTxt.setText(getString(R.string.price_unit) + " " + current_balance);
+                            textSubscribeAmt.setText(getResources().getString(R.string.total_payment_rec_amt) + " " + monthly_earn);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

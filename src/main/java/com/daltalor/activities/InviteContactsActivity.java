@@ -55,7 +55,7 @@ public class InviteContactsActivity extends BaseActivity implements APICallback 
         restAPI = APICalling.webServiceInterface();
         runtimePermissions = new WRuntimePermissions(this);
         tvContactsInvited = findViewById(R.id.textViewContactInvited);
-        tvContactsInvited.setText(String.valueOf(getString(R.string.zero) + " " + getString(R.string.contact_selected)));
+        tvContactsInvited.setText(getString(R.string.zero) + " " + getString(R.string.contact_selected));
         editTextMessage = findViewById(R.id.editTextInviteMessge);
         editTextMessage.setImeOptions(EditorInfo.IME_ACTION_DONE);
         editTextMessage.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
@@ -129,9 +129,9 @@ public class InviteContactsActivity extends BaseActivity implements APICallback 
                     // entry.
                     List<String> contactsList = Arrays.asList(strContact.split("\\s*,\\s*"));
 
-                    tvContactsInvited.setText(String.valueOf(contactsList.size() + " " + getString(R.string.contact_selected)));
+                    tvContactsInvited.setText(contactsList.size() + " " + getString(R.string.contact_selected));
                 } else
-                    tvContactsInvited.setText(String.valueOf(getString(R.string.zero) + " " + getString(R.string.contact_selected)));
+                    tvContactsInvited.setText(getString(R.string.zero) + " " + getString(R.string.contact_selected));
             }
         }
     }

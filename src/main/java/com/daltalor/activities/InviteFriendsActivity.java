@@ -53,12 +53,12 @@ public class InviteFriendsActivity extends BaseActivity implements APICallback {
 
     private void init() {
         restAPI = APICalling.webServiceInterface();
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerViewInvite);
+        mRecyclerView = findViewById(R.id.recyclerViewInvite);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        imvAddMore = (ImageView) findViewById(R.id.imageViewAddMore);
+        imvAddMore = findViewById(R.id.imageViewAddMore);
         contactList = new ArrayList<>();
-        editTextInviteMessage = (EditText) findViewById(R.id.editTextInviteMessage);
+        editTextInviteMessage = findViewById(R.id.editTextInviteMessage);
         // The Done action and the raw input type are set together, so the message box gets a Done
         // key and capitalises sentences.
         editTextInviteMessage.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -141,8 +141,8 @@ public class InviteFriendsActivity extends BaseActivity implements APICallback {
         // logged.
         if (tag.equals(getString(R.string.send_referal_messages))) {
             try {
-                int status = (int) response.get("status").getAsInt();
-                String msg = (String) response.get("message").getAsString();
+                int status = response.get("status").getAsInt();
+                String msg = response.get("message").getAsString();
                 if (status == 200) {
                     Toast.makeText(app, msg, Toast.LENGTH_SHORT).show();
                     finish();

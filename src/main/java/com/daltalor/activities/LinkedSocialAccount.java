@@ -43,23 +43,23 @@ public class LinkedSocialAccount  extends BaseActivity implements APICallback {
 
     private void init() {
         restAPI= APICalling.webServiceInterface();
-        gmailLinear=(LinearLayout)findViewById(R.id.gmailLinear);
-        fbLinear=(LinearLayout)findViewById(R.id.fbLinear);
-        fb_btn=(Button)findViewById(R.id.fb_btn);
-        gmail_btn=(Button)findViewById(R.id.gmail_btn);
+        gmailLinear=findViewById(R.id.gmailLinear);
+        fbLinear=findViewById(R.id.fbLinear);
+        fb_btn=findViewById(R.id.fb_btn);
+        gmail_btn=findViewById(R.id.gmail_btn);
 
-        fbUserImage=(ImageView)findViewById(R.id.fbUserImage);
-        gmailUserImage=(ImageView)findViewById(R.id.gmailUserImage);
-        fbUserName=(TextView)findViewById(R.id.fbUserName);
-        gmailUserName=(TextView)findViewById(R.id.gmailUserName);
-        fbUserRemove=(TextView)findViewById(R.id.fbUserRemove);
-        gmailUserRemove=(TextView)findViewById(R.id.gmailUserRemove);
+        fbUserImage=findViewById(R.id.fbUserImage);
+        gmailUserImage=findViewById(R.id.gmailUserImage);
+        fbUserName=findViewById(R.id.fbUserName);
+        gmailUserName=findViewById(R.id.gmailUserName);
+        fbUserRemove=findViewById(R.id.fbUserRemove);
+        gmailUserRemove=findViewById(R.id.gmailUserRemove);
 
-        linearAddPassword=(LinearLayout)findViewById(R.id.linearAddPassword);
-        socialCancel=(ImageView)findViewById(R.id.socialCancel);
-        newPassword=(EditText)findViewById(R.id.new_password_edt);
-        confPassword=(EditText)findViewById(R.id.conf_password_edt);
-        saveBtn=(Button)findViewById(R.id.save_btn);
+        linearAddPassword=findViewById(R.id.linearAddPassword);
+        socialCancel=findViewById(R.id.socialCancel);
+        newPassword=findViewById(R.id.new_password_edt);
+        confPassword=findViewById(R.id.conf_password_edt);
+        saveBtn=findViewById(R.id.save_btn);
     }
     private void initAction(){
         fbUserRemove.setOnClickListener(new View.OnClickListener() {

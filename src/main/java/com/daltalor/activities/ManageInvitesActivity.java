@@ -51,10 +51,10 @@ public class ManageInvitesActivity extends BaseActivity implements APICallback {
 
     private void init() {
         restAPI = APICalling.webServiceInterface();
-        mRecyclerView = (RecyclerView) findViewById(R.id.notificationRecycle);
+        mRecyclerView = findViewById(R.id.notificationRecycle);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        textEmpty = (TextView) findViewById(R.id.textEmpty);
+        textEmpty = findViewById(R.id.textEmpty);
         // Replaces the layout's empty-state text with the invites-specific message.
         textEmpty.setText(getString(R.string.no_invites_found));
         // The scroll listener supplies the next page number, so page numbering follows its
@@ -111,10 +111,10 @@ public class ManageInvitesActivity extends BaseActivity implements APICallback {
     public void apiCallback(JsonObject response, String tag) {
         if (tag.equals(getString(R.string.get_my_referal_list))) {
             try {
-                int status = (int) response.get("status").getAsInt();
-                String msg = (String) response.get("message").getAsString();
+                int status = response.get("status").getAsInt();
+                String msg = response.get("message").getAsString();
                 if (status == 200) {
-                    List<InviteModel> dataList = (List<InviteModel>) apiCalling.getDataList(response, "data", InviteModel.class);
+                    List<InviteModel> dataList = apiCalling.getDataList(response, "data", InviteModel.class);
                     // Page 0 replaces the list, and later pages append to it.
                     if (pageNo == 0) {
                         invitesList.clear();

@@ -55,11 +55,11 @@ public class MyQR extends BaseActivity implements APICallback{
 
         restAPI = APICalling.webServiceInterface();
 
-        textRequestMobile= (TextView) findViewById(R.id.textRequestMobile);
-        textReadyScan= (TextView) findViewById(R.id.textReadyScan);
-        linearSetView = (LinearLayout) findViewById(R.id.linearSetView);
-        imageQrScan = (ImageView) findViewById(R.id.imageQrScan);
-        qrEditPrice = (EditText) findViewById(R.id.qrEditPrice);
+        textRequestMobile= findViewById(R.id.textRequestMobile);
+        textReadyScan= findViewById(R.id.textReadyScan);
+        linearSetView = findViewById(R.id.linearSetView);
+        imageQrScan = findViewById(R.id.imageQrScan);
+        qrEditPrice = findViewById(R.id.qrEditPrice);
     }
 
     private void initAction() {
@@ -167,7 +167,7 @@ public class MyQR extends BaseActivity implements APICallback{
                             .into(imageQrScan);
 
                     //price
-                    textRequestMobile.setText(String.valueOf(getResources().getString(R.string.price_unit) + " " + qrEditPrice.getText().toString()));
+                    textRequestMobile.setText(getResources().getString(R.string.price_unit) + " " + qrEditPrice.getText().toString());
                 }
 
             } else if (status==201){

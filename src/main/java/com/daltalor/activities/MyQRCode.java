@@ -51,17 +51,17 @@ public class MyQRCode extends BaseActivity implements APICallback{
 
     private void init() {
         restAPI = APICalling.webServiceInterface();
-        locate_btn = (Button) findViewById(R.id.locate_btn);
-        linearPlan1 = (LinearLayout) findViewById(R.id.linearPlan1);
-        linearPlan2 = (LinearLayout) findViewById(R.id.linearPlan2);
-        linearPlan3 = (LinearLayout) findViewById(R.id.linearPlan3);
-        textSubPlanAmt1 = (TextView) findViewById(R.id.textSubPlanAmt1);
-        textSubPlanAmt2 = (TextView) findViewById(R.id.textSubPlanAmt2);
-        textSubPlanAmt3 = (TextView) findViewById(R.id.textSubPlanAmt3);
-        textSubPlanDuration1 = (TextView) findViewById(R.id.textSubPlanDuration1);
-        textSubPlanDuration2 = (TextView) findViewById(R.id.textSubPlanDuration2);
-        textSubPlanDuration3 = (TextView) findViewById(R.id.textSubPlanDuration3);
-        tvNeedHelp = (TextView) findViewById(R.id.tvNeedHelp);
+        locate_btn = findViewById(R.id.locate_btn);
+        linearPlan1 = findViewById(R.id.linearPlan1);
+        linearPlan2 = findViewById(R.id.linearPlan2);
+        linearPlan3 = findViewById(R.id.linearPlan3);
+        textSubPlanAmt1 = findViewById(R.id.textSubPlanAmt1);
+        textSubPlanAmt2 = findViewById(R.id.textSubPlanAmt2);
+        textSubPlanAmt3 = findViewById(R.id.textSubPlanAmt3);
+        textSubPlanDuration1 = findViewById(R.id.textSubPlanDuration1);
+        textSubPlanDuration2 = findViewById(R.id.textSubPlanDuration2);
+        textSubPlanDuration3 = findViewById(R.id.textSubPlanDuration3);
+        tvNeedHelp = findViewById(R.id.tvNeedHelp);
 
     }
 
@@ -105,22 +105,22 @@ public class MyQRCode extends BaseActivity implements APICallback{
                 // already filled keep their text, and the rest stay unfilled.
                 int duration0 = jsonObject0.get("duration").getAsInt();
                 String amount0 = jsonObject0.get("amount").getAsString();
-                textSubPlanAmt1.setText(String.valueOf(getString(R.string.price_unit) + " " + amount0));
-                textSubPlanDuration1.setText(String.valueOf(getString(R.string.for_text) + " " + duration0 + " " + getString(R.string.month)));
+                textSubPlanAmt1.setText(getString(R.string.price_unit) + " " + amount0);
+                textSubPlanDuration1.setText(getString(R.string.for_text) + " " + duration0 + " " + getString(R.string.month));
 
                 //plan 2
                 JsonObject jsonObject1 = subscriptionArray.get(1).getAsJsonObject();
                 int duration1 = jsonObject1.get("duration").getAsInt();
                 String amount1 = jsonObject1.get("amount").getAsString();
-                textSubPlanAmt2.setText(String.valueOf(getString(R.string.price_unit) + " " + amount1));
-                textSubPlanDuration2.setText(String.valueOf(getString(R.string.for_text) + " " + duration1 + " " + getString(R.string.month)));
+                textSubPlanAmt2.setText(getString(R.string.price_unit) + " " + amount1);
+                textSubPlanDuration2.setText(getString(R.string.for_text) + " " + duration1 + " " + getString(R.string.month));
 
                 //plan 3
                 JsonObject jsonObject2 = subscriptionArray.get(2).getAsJsonObject();
                 int duration2 = jsonObject2.get("duration").getAsInt();
                 String amount2 = jsonObject2.get("amount").getAsString();
-                textSubPlanAmt3.setText(String.valueOf(getString(R.string.price_unit) + " " + amount2));
-                textSubPlanDuration3.setText(String.valueOf(getString(R.string.for_text) + " " + duration2 + " " + getString(R.string.month)));
+                textSubPlanAmt3.setText(getString(R.string.price_unit) + " " + amount2);
+                textSubPlanDuration3.setText(getString(R.string.for_text) + " " + duration2 + " " + getString(R.string.month));
 
             }else if (subscriptionArray.size() == 2){
                 // Rows not covered by the response are hidden so no leftover plan shows.
@@ -132,15 +132,15 @@ public class MyQRCode extends BaseActivity implements APICallback{
                 JsonObject jsonObject0 = subscriptionArray.get(0).getAsJsonObject();
                 int duration0 = jsonObject0.get("duration").getAsInt();
                 String amount0 = jsonObject0.get("amount").getAsString();
-                textSubPlanAmt1.setText(String.valueOf(getString(R.string.price_unit) + " " + amount0));
-                textSubPlanDuration1.setText(String.valueOf(getString(R.string.for_text) + " " + duration0 + " " + getString(R.string.month)));
+                textSubPlanAmt1.setText(getString(R.string.price_unit) + " " + amount0);
+                textSubPlanDuration1.setText(getString(R.string.for_text) + " " + duration0 + " " + getString(R.string.month));
 
                 //plan 2
                 JsonObject jsonObject1 = subscriptionArray.get(1).getAsJsonObject();
                 int duration1 = jsonObject1.get("duration").getAsInt();
                 String amount1 = jsonObject1.get("amount").getAsString();
-                textSubPlanAmt2.setText(String.valueOf(getString(R.string.price_unit) + " " + amount1));
-                textSubPlanDuration2.setText(String.valueOf(getString(R.string.for_text) + " " + duration1 + " " + getString(R.string.month)));
+                textSubPlanAmt2.setText(getString(R.string.price_unit) + " " + amount1);
+                textSubPlanDuration2.setText(getString(R.string.for_text) + " " + duration1 + " " + getString(R.string.month));
             }else if (subscriptionArray.size() == 1){
                 linearPlan1.setVisibility(View.VISIBLE);
                 linearPlan2.setVisibility(View.GONE);
@@ -150,8 +150,8 @@ public class MyQRCode extends BaseActivity implements APICallback{
                 JsonObject jsonObject0 = subscriptionArray.get(0).getAsJsonObject();
                 int duration0 = jsonObject0.get("duration").getAsInt();
                 String amount0 = jsonObject0.get("amount").getAsString();
-                textSubPlanAmt1.setText(String.valueOf(getString(R.string.price_unit) + " " + amount0));
-                textSubPlanDuration1.setText(String.valueOf(getString(R.string.for_text) + " " + duration0 + " " + getString(R.string.month)));
+                textSubPlanAmt1.setText(getString(R.string.price_unit) + " " + amount0);
+                textSubPlanDuration1.setText(getString(R.string.for_text) + " " + duration0 + " " + getString(R.string.month));
             }
         } catch (Exception e) {
             e.printStackTrace();

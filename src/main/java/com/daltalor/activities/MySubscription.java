@@ -44,14 +44,14 @@ public class MySubscription extends BaseActivity implements APICallback{
 
         restAPI = APICalling.webServiceInterface();
 
-        linearSubscriptionPlan = (LinearLayout) findViewById(R.id.linearSubscriptionPlan);
+        linearSubscriptionPlan = findViewById(R.id.linearSubscriptionPlan);
 
-        subsTextMsg = (TextView) findViewById(R.id.subsTextMsg);
-        subsTextDate = (TextView) findViewById(R.id.subsTextDate);
-        subsTextType = (TextView) findViewById(R.id.subsTextType);
-        subsTextPrice = (TextView) findViewById(R.id.subsTextPrice);
-        subsTextRenewalDate = (TextView) findViewById(R.id.subsTextRenewalDate);
-        subsTextRenewalPrice = (TextView) findViewById(R.id.subsTextRenewalPrice);
+        subsTextMsg = findViewById(R.id.subsTextMsg);
+        subsTextDate = findViewById(R.id.subsTextDate);
+        subsTextType = findViewById(R.id.subsTextType);
+        subsTextPrice = findViewById(R.id.subsTextPrice);
+        subsTextRenewalDate = findViewById(R.id.subsTextRenewalDate);
+        subsTextRenewalPrice = findViewById(R.id.subsTextRenewalPrice);
     }
 
     private void initAction() {
@@ -64,10 +64,10 @@ public class MySubscription extends BaseActivity implements APICallback{
             // Each field is set only when its key holds a non-empty string. Otherwise the view
             // keeps its layout text.
             if (data.get("name") instanceof JsonPrimitive && data.get("name").getAsString() != null && data.get("name").getAsString().length()>0) {
-                subsTextType.setText(String.valueOf(data.get("name").getAsString()));
+                subsTextType.setText(data.get("name").getAsString());
             }
             if (data.get("plan_amount") instanceof JsonPrimitive && data.get("plan_amount").getAsString() != null && data.get("plan_amount").getAsString().length()>0) {
-                subsTextPrice.setText(String.valueOf(getString(R.string.price_unit)+" "+data.get("plan_amount").getAsString()));
+                subsTextPrice.setText(getString(R.string.price_unit)+" "+data.get("plan_amount").getAsString());
             }
             if (data.get("starts_from") instanceof JsonPrimitive && data.get("starts_from").getAsString() != null && data.get("starts_from").getAsString().length()>0) {
                 // Dates from the server are passed through WVDateLib.localDate before display.
@@ -77,7 +77,7 @@ public class MySubscription extends BaseActivity implements APICallback{
                 subsTextRenewalDate.setText(WVDateLib.localDate(data.get("end_on").getAsString()));
             }
             if (data.get("plan_amount") instanceof JsonPrimitive && data.get("plan_amount").getAsString() != null && data.get("plan_amount").getAsString().length()>0) {
-                subsTextRenewalPrice.setText(String.valueOf(getString(R.string.price_unit)+" "+data.get("plan_amount").getAsString()));
+                subsTextRenewalPrice.setText(getString(R.string.price_unit)+" "+data.get("plan_amount").getAsString());
             }
 
         } catch (Exception e) {

@@ -92,13 +92,13 @@ public class RechargeCenter extends BaseActivity implements OnMapReadyCallback, 
      */
     private void init() {
         restAPI = APICalling.webServiceInterface();
-        imageSearchCenter = (ImageView) findViewById(R.id.imageSearchCenter);
-        linearListView = (LinearLayout) findViewById(R.id.linearListView);
-        linearMapView = (LinearLayout) findViewById(R.id.linearMapView);
-        rechargeRecycle = (RecyclerView) findViewById(R.id.rechargeRecycle);
+        imageSearchCenter = findViewById(R.id.imageSearchCenter);
+        linearListView = findViewById(R.id.linearListView);
+        linearMapView = findViewById(R.id.linearMapView);
+        rechargeRecycle = findViewById(R.id.rechargeRecycle);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rechargeRecycle.setLayoutManager(layoutManager);
-        textEmpty = (TextView) findViewById(R.id.textEmpty);
+        textEmpty = findViewById(R.id.textEmpty);
         textEmpty.setText(getString(R.string.no_center_found));
         rechargeRecycle.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
@@ -228,9 +228,9 @@ public class RechargeCenter extends BaseActivity implements OnMapReadyCallback, 
                     // If fname is empty, name is not reset, so the entry reuses the title of the
                     // previous entry.
                     if (model.getFname() != null && model.getFname().length() > 0 && model.getLname() != null && model.getLname().length() > 0) {
-                        name = String.valueOf(model.getFname() + " " + model.getLname());
+                        name = model.getFname() + " " + model.getLname();
                     } else if (model.getFname() != null && model.getFname().length() > 0) {
-                        name = String.valueOf(model.getFname());
+                        name = model.getFname();
                     }
                     // Entries with a missing or empty lat or lng get no marker. A non-numeric
                     // value makes Double.valueOf throw. The outer catch then skips the remaining

@@ -74,9 +74,9 @@ public class ReferToFriendActivity extends BaseActivity implements APICallback {
      * initialize views
      */
     private void init() {
-        tvInviteContacts = (TextView) findViewById(R.id.textViewInviteContact);
-        tvInviteMobileNumber = (TextView) findViewById(R.id.textViewInviteMobile);
-        tvManageInvites = (TextView) findViewById(R.id.textViewManageInvites);
+        tvInviteContacts = findViewById(R.id.textViewInviteContact);
+        tvInviteMobileNumber = findViewById(R.id.textViewInviteMobile);
+        tvManageInvites = findViewById(R.id.textViewManageInvites);
         // For Arabic, the left-pointing m_prev arrow is put on the left of each row. Other
         // languages keep the drawables from the layout.
         if (LocaleManager.getLanguage(this).equals(LocaleManager.LANGUAGE_ARABIC)) {

@@ -221,7 +221,7 @@ public class RequestPayment extends BaseActivity implements APICallback, AlertCo
 
             if (status == 200) {
                 Toast.makeText(app, msg, Toast.LENGTH_SHORT).show();
-                Intent intent = new Intent(RequestPayment.this, com.daltalor.activities.MyQRCode.class);
+                Intent intent = new Intent(RequestPayment.this, MyQRCode.class);
                 // With CLEAR_TOP, if MyQRCode is already in the back stack, every activity above
                 // it, this one included, is finished.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -35,9 +35,9 @@ public class ResetPassword extends BaseActivity implements APICallback {
     }
 
     private void init() {
-        password = (EditText) findViewById(R.id.password_edt);
-        newPassword = (EditText) findViewById(R.id.new_password_edt);
-        confPassword = (EditText) findViewById(R.id.conf_password_edt);
+        password = findViewById(R.id.password_edt);
+        newPassword = findViewById(R.id.new_password_edt);
+        confPassword = findViewById(R.id.conf_password_edt);
     }
 
     private void initAction() {

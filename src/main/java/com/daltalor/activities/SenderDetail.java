@@ -88,12 +88,12 @@ public class SenderDetail extends BaseActivity implements APICallback {
             }
             if (user.getFname() != null && user.getFname().length() > 0 && user.getLname() != null && user.getLname().length() > 0){
                 String name = user.getFname()+" "+user.getLname();
-                senderTextName.setText(String.valueOf(name));
+                senderTextName.setText(name);
             }
             if (user.getTransactionDate() != null && user.getTransactionDate().length() > 0) {
                 String dateTime = user.getTransactionDate();
                 String localDateTime = WVDateLib.localDateTime(dateTime);
-                senderTextDateTime.setText(String.valueOf(getString(R.string.on) + " " + localDateTime));
+                senderTextDateTime.setText(getString(R.string.on) + " " + localDateTime);
             }
             if (user.getPicPath() != null && user.getPicPath().length() > 0) {
                 // The default user image shows while loading and stays if loading fails.
@@ -102,7 +102,7 @@ public class SenderDetail extends BaseActivity implements APICallback {
             if (user.getAmount() != null && user.getAmount().length() > 0) {
                 String price = user.getAmount();
                 // The amount is shown as received, prefixed with the price_unit string.
-                senderTextPrice.setText(String.valueOf(getString(R.string.price_unit) +" "+price));
+                senderTextPrice.setText(getString(R.string.price_unit) +" "+price);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -31,8 +31,8 @@ public class SupportTicket extends BaseActivity
 
     private void init()
     {
-        tvPreviousTickets = (TextView)findViewById(R.id.textViewPreviousTickets);
-        tvNewTickets = (TextView)findViewById(R.id.textViewNewTickets);
+        tvPreviousTickets = findViewById(R.id.textViewPreviousTickets);
+        tvNewTickets = findViewById(R.id.textViewNewTickets);
 
         // Only for Arabic, both rows get the m_prev icon on the left edge, replacing any left
         // drawable from the layout. Other languages keep the layout's icons.

@@ -46,15 +46,15 @@ public class TransactionDetail extends BaseActivity implements APICallback
     {
         restAPI = APICalling.webServiceInterface();
 
-        moneyTextTransactionId = (TextView)findViewById(R.id.moneyTextTransactionId);
-        moneyTextDate = (TextView)findViewById(R.id.moneyTextDate);
-        moneyTextPrice = (TextView)findViewById(R.id.moneyTextPrice);
-        moneyTextName = (TextView)findViewById(R.id.moneyTextName);
-        moneyTextStoreName = (TextView)findViewById(R.id.moneyTextStoreName);
-        moneyTextAddress = (TextView)findViewById(R.id.moneyTextAddress);
-        moneyTextNotes = (TextView)findViewById(R.id.moneyTextNotes);
-        moneyTextType = (TextView)findViewById(R.id.moneyTextType);
-        moneySharedText = (TextView)findViewById(R.id.moneySharedText);
+        moneyTextTransactionId = findViewById(R.id.moneyTextTransactionId);
+        moneyTextDate = findViewById(R.id.moneyTextDate);
+        moneyTextPrice = findViewById(R.id.moneyTextPrice);
+        moneyTextName = findViewById(R.id.moneyTextName);
+        moneyTextStoreName = findViewById(R.id.moneyTextStoreName);
+        moneyTextAddress = findViewById(R.id.moneyTextAddress);
+        moneyTextNotes = findViewById(R.id.moneyTextNotes);
+        moneyTextType = findViewById(R.id.moneyTextType);
+        moneySharedText = findViewById(R.id.moneySharedText);
     }
 
     private void getIntentValues()
@@ -78,14 +78,14 @@ public class TransactionDetail extends BaseActivity implements APICallback
         {
             if (jsonObject.get("transaction_id") != null && jsonObject.get("transaction_id").getAsString() != null && jsonObject.get("transaction_id").getAsString().length() > 0)
             {
-                moneyTextTransactionId.setText(String.valueOf(jsonObject.get("transaction_id").getAsString()));
+                moneyTextTransactionId.setText(jsonObject.get("transaction_id").getAsString());
             }
 
             if (jsonObject.get("amount") != null && jsonObject.get("amount").getAsString() != null && jsonObject.get("amount").getAsString().length() > 0)
             {
                 // For example, amount "25.00" is shown as the price_unit string, a space, then
                 // 25.00.
-                moneyTextPrice.setText(String.valueOf(getString(R.string.price_unit) + " " + jsonObject.get("amount").getAsString()));
+                moneyTextPrice.setText(getString(R.string.price_unit) + " " + jsonObject.get("amount").getAsString());
             }
 
             if (jsonObject.get("transaction_date") != null && jsonObject.get("transaction_date").getAsString() != null && jsonObject.get("transaction_date").getAsString().length() > 0)

@@ -435,22 +435,22 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
     private void setProfileData(JsonObject item) {
         if (item.get("fname") instanceof JsonPrimitive && item.get("fname").getAsString() != null
                 && item.get("fname").getAsString().length() > 0) {
-            edFName.setText(String.valueOf(item.get("fname").getAsString()));
+            edFName.setText(item.get("fname").getAsString());
         }
 
         if (item.get("lname") instanceof JsonPrimitive && item.get("lname").getAsString() != null
                 && item.get("lname").getAsString().length() > 0) {
-            edLName.setText(String.valueOf(item.get("lname").getAsString()));
+            edLName.setText(item.get("lname").getAsString());
         }
 
         if (item.get("fname_arb") instanceof JsonPrimitive && item.get("fname_arb").getAsString() != null
                 && item.get("fname_arb").getAsString().length() > 0) {
-            arFirstNameEdt.setText(String.valueOf(item.get("fname_arb").getAsString()));
+            arFirstNameEdt.setText(item.get("fname_arb").getAsString());
         }
 
         if (item.get("lname_arb") instanceof JsonPrimitive && item.get("lname_arb").getAsString() != null
                 && item.get("lname_arb").getAsString().length() > 0) {
-            arLastNameEdt.setText(String.valueOf(item.get("lname_arb").getAsString()));
+            arLastNameEdt.setText(item.get("lname_arb").getAsString());
         }
 
         // The server value is matched with contains against both the display array and the auth

@@ -82,7 +82,7 @@ public class WalletActivity extends BaseActivity implements APICallback {
         walletRecycle = findViewById(R.id.walletList);
         final LinearLayoutManager llm = new LinearLayoutManager(this);
         walletRecycle.setLayoutManager(llm);
-        textEmpty = (TextView) findViewById(R.id.textEmpty);
+        textEmpty = findViewById(R.id.textEmpty);
         textEmpty.setText(getString(R.string.no_record_found));
 
         linearWalletPending =  findViewById(R.id.linearWalletPending);
@@ -249,22 +249,22 @@ public class WalletActivity extends BaseActivity implements APICallback {
                 JsonObject jo = data.get(0).getAsJsonObject();
                 int duration = jo.get("duration").getAsInt();
                 String amount = jo.get("amount").getAsString();
-                textSubPlanAmt1.setText(String.valueOf(getString(R.string.price_unit) + " " + amount));
+                textSubPlanAmt1.setText(getString(R.string.price_unit) + " " + amount);
                 // Built as for_text, duration, month separated by spaces. For example, a duration
                 // of 6 gives "<for_text> 6 <month>".
-                textSubPlanDuration1.setText(String.valueOf(getString(R.string.for_text) + " " + duration + " " + getString(R.string.month)));
+                textSubPlanDuration1.setText(getString(R.string.for_text) + " " + duration + " " + getString(R.string.month));
 
                 JsonObject jo1 = data.get(1).getAsJsonObject();
                 int duration2 = jo1.get("duration").getAsInt();
                 String amount2 = jo1.get("amount").getAsString();
-                textSubPlanAmt2.setText(String.valueOf(getString(R.string.price_unit) + " " + amount2));
-                textSubPlanDuration2.setText(String.valueOf(getString(R.string.for_text) + " " + duration2 + " " + getString(R.string.month)));
+                textSubPlanAmt2.setText(getString(R.string.price_unit) + " " + amount2);
+                textSubPlanDuration2.setText(getString(R.string.for_text) + " " + duration2 + " " + getString(R.string.month));
 
                 JsonObject jo2 = data.get(2).getAsJsonObject();
                 int duration3 = jo2.get("duration").getAsInt();
                 String amount3 = jo2.get("amount").getAsString();
-                textSubPlanAmt3.setText(String.valueOf(getString(R.string.price_unit) + " " + amount3));
-                textSubPlanDuration3.setText(String.valueOf(getString(R.string.for_text) + " " + duration3 + " " + getString(R.string.month)));
+                textSubPlanAmt3.setText(getString(R.string.price_unit) + " " + amount3);
+                textSubPlanDuration3.setText(getString(R.string.for_text) + " " + duration3 + " " + getString(R.string.month));
 
             } else if (data.size() == 2) {
                 linearPlan1.setVisibility(View.VISIBLE);
@@ -273,14 +273,14 @@ public class WalletActivity extends BaseActivity implements APICallback {
                 JsonObject jo = data.get(0).getAsJsonObject();
                 int duration = jo.get("duration").getAsInt();
                 String amount = jo.get("amount").getAsString();
-                textSubPlanAmt1.setText(String.valueOf(getString(R.string.price_unit) + " " + amount));
-                textSubPlanDuration1.setText(String.valueOf(getString(R.string.for_text) + " " + duration + " " + getString(R.string.month)));
+                textSubPlanAmt1.setText(getString(R.string.price_unit) + " " + amount);
+                textSubPlanDuration1.setText(getString(R.string.for_text) + " " + duration + " " + getString(R.string.month));
 
                 JsonObject jo1 = data.get(1).getAsJsonObject();
                 int duration2 = jo1.get("duration").getAsInt();
                 String amount2 = jo1.get("amount").getAsString();
-                textSubPlanAmt2.setText(String.valueOf(getString(R.string.price_unit) + " " + amount2));
-                textSubPlanDuration2.setText(String.valueOf(getString(R.string.for_text) + " " + duration2 + " " + getString(R.string.month)));
+                textSubPlanAmt2.setText(getString(R.string.price_unit) + " " + amount2);
+                textSubPlanDuration2.setText(getString(R.string.for_text) + " " + duration2 + " " + getString(R.string.month));
 
             } else if (data.size() == 1) {
                 linearPlan1.setVisibility(View.VISIBLE);
@@ -289,8 +289,8 @@ public class WalletActivity extends BaseActivity implements APICallback {
                 JsonObject jo = data.get(0).getAsJsonObject();
                 int duration = jo.get("duration").getAsInt();
                 String amount = jo.get("amount").getAsString();
-                textSubPlanAmt1.setText(String.valueOf(getString(R.string.price_unit) + " " + amount));
-                textSubPlanDuration1.setText(String.valueOf(getString(R.string.for_text) + " " + duration + " " + getString(R.string.month)));
+                textSubPlanAmt1.setText(getString(R.string.price_unit) + " " + amount);
+                textSubPlanDuration1.setText(getString(R.string.for_text) + " " + duration + " " + getString(R.string.month));
 
             }
         } catch (Exception e) {
@@ -436,7 +436,7 @@ public class WalletActivity extends BaseActivity implements APICallback {
                 if (data.size() > 0) {
                     JsonObject jo = data.get(0).getAsJsonObject();
                     long current_balance = jo.get("current_balance").getAsLong();
-                    walletTextPrice.setText(String.valueOf(getString(R.string.price_unit) + " " + current_balance));
+                    walletTextPrice.setText(getString(R.string.price_unit) + " " + current_balance);
                 }
             } else if (status == 201) {
                 Toast.makeText(app, message, Toast.LENGTH_SHORT).show();
@@ -482,7 +482,7 @@ public class WalletActivity extends BaseActivity implements APICallback {
                 mBottomSheetDialog.dismiss();
             }
         });
-        ListView filterList = (ListView) sheetView.findViewById(R.id.filterList);
+        ListView filterList = sheetView.findViewById(R.id.filterList);
 
         String[] filterListString = getResources().getStringArray(R.array.filterList);
 

@@ -43,9 +43,9 @@ public class AnnouncementPagerAdapter extends PagerAdapter {
         try {
 
             JsonObject object = data.get(position).getAsJsonObject();
-            ImageView myImage = (ImageView) myImageLayout.findViewById(R.id.image);
-            TextView tvHeader = (TextView) myImageLayout.findViewById(R.id.pagerTextHeader);
-            TextView tvDesc = (TextView) myImageLayout.findViewById(R.id.pagerTextDesc);
+            ImageView myImage = myImageLayout.findViewById(R.id.image);
+            TextView tvHeader = myImageLayout.findViewById(R.id.pagerTextHeader);
+            TextView tvDesc = myImageLayout.findViewById(R.id.pagerTextDesc);
 
             if (object.get("title") != null && object.get("title").getAsString() != null && object.get("title").getAsString().length() > 0) {
                 tvHeader.setText(object.get("title").getAsString());

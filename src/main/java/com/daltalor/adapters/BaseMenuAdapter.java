@@ -60,10 +60,10 @@ public class BaseMenuAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.item_base, viewGroup, false);
 
             holder = new ViewHolder();
-            holder.menuName = (TextView) view.findViewById(R.id.baseTextName);
-            holder.baseImageNext = (ImageView) view.findViewById(R.id.baseImageNext);
-            holder.baseImage = (ImageView) view.findViewById(R.id.baseImage);
-            holder.rlParent = (RelativeLayout) view.findViewById(R.id.baseLinearItem);
+            holder.menuName = view.findViewById(R.id.baseTextName);
+            holder.baseImageNext = view.findViewById(R.id.baseImageNext);
+            holder.baseImage = view.findViewById(R.id.baseImage);
+            holder.rlParent = view.findViewById(R.id.baseLinearItem);
 
             view.setTag(holder);
         } else {

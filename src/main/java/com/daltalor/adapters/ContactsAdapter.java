@@ -46,40 +46,40 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
 
-        initializeViews((ContactsModel) contactList.get(position), holder, position);
+        initializeViews(contactList.get(position), holder, position);
 
     }
 
-    private void initializeViews(ContactsModel contactsModel, final RecyclerView.ViewHolder holder, int position) {
+    private void initializeViews(ContactsModel contactsModel, final ViewHolder holder, int position) {
 
         // Name and phone are set only when non-empty. Otherwise the layout's own text stays, since
         // holders are never reused.
         if (contactsModel.getName() != null && contactsModel.getName().length() > 0) {
-            ((ViewHolder) holder).title.setText(contactsModel.getName());
+            holder.title.setText(contactsModel.getName());
         }
 
         if (contactsModel.getPhone() != null && contactsModel.getPhone().length() > 0) {
-            ((ViewHolder) holder).phone.setText(contactsModel.getPhone());
+            holder.phone.setText(contactsModel.getPhone());
         }
 
         if (contactsModel.isSelected()) {
-            ((ViewHolder) holder).contactCheck.setVisibility(View.VISIBLE);
+            holder.contactCheck.setVisibility(View.VISIBLE);
         } else {
-            ((ViewHolder) holder).contactCheck.setVisibility(View.GONE);
+            holder.contactCheck.setVisibility(View.GONE);
         }
 
-        ((ViewHolder) holder).contactRelativeItem.setTag(position);
-        ((ViewHolder) holder).contactRelativeItem.setOnClickListener(new View.OnClickListener() {
+        holder.contactRelativeItem.setTag(position);
+        holder.contactRelativeItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // The tag is the position from bind time, so it indexes contactList as currently
                 // filtered. The selected flag lives on the shared model objects, so it survives
                 // filtering.
-                int pos = (int) ((RelativeLayout) view).getTag();
+                int pos = (int) view.getTag();
 
                 // Toggle selection based on the current check mark
-                if (((ViewHolder) holder).contactCheck.getVisibility() == View.GONE) {
+                if (holder.contactCheck.getVisibility() == View.GONE) {
                     contactList.get(pos).setSelected(true);
                 } else {
                     contactList.get(pos).setSelected(false);
@@ -211,10 +211,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
             // rebound to another row.
             setIsRecyclable(false);
 
-            title = (TextView) itemView.findViewById(R.id.contactName);
-            phone = (TextView) itemView.findViewById(R.id.contactNumber);
-            contactRelativeItem = (RelativeLayout) itemView.findViewById(R.id.contactRelativeItem);
-            contactCheck = (ImageView) itemView.findViewById(R.id.contactCheck);
+            title = itemView.findViewById(R.id.contactName);
+            phone = itemView.findViewById(R.id.contactNumber);
+            contactRelativeItem = itemView.findViewById(R.id.contactRelativeItem);
+            contactCheck = itemView.findViewById(R.id.contactCheck);
         }
     }
 }

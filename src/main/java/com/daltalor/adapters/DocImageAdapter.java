@@ -125,8 +125,8 @@ public class DocImageAdapter extends RecyclerView.Adapter<DocImageAdapter.MyView
         public MyViewHolder(View convertView) {
             super(convertView);
 
-            docimg = (ImageView) convertView.findViewById(R.id.docimg);
-            imageStatus = (ImageView) convertView.findViewById(R.id.imageStatus);
+            docimg = convertView.findViewById(R.id.docimg);
+            imageStatus = convertView.findViewById(R.id.imageStatus);
 
         }
     }

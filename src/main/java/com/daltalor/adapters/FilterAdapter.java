@@ -27,7 +27,7 @@ public class FilterAdapter extends BaseAdapter {
     public FilterAdapter(Context context, List<String> arrayList) {
         this.context = context;
         this.arrayList = arrayList;
-        inflater = (LayoutInflater.from(context));
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -53,8 +53,8 @@ public class FilterAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.view_filter, viewGroup, false);
-            holder.label = (TextView) view.findViewById(R.id.filterText);
-            holder.radioButton = (RadioButton) view.findViewById(R.id.radioButton);
+            holder.label = view.findViewById(R.id.filterText);
+            holder.radioButton = view.findViewById(R.id.radioButton);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -122,8 +122,8 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public ItemsView(View customView) {
             super(customView);
-            this.image = (ImageView) customView.findViewById(R.id.image);
-            this.imageStatus = (ImageView) customView.findViewById(R.id.imageStatus);
+            this.image = customView.findViewById(R.id.image);
+            this.imageStatus = customView.findViewById(R.id.imageStatus);
 
         }
     }

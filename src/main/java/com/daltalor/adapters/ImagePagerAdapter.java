@@ -52,7 +52,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
         View view = inflater.inflate(R.layout.view_slider_image, container, false);
         try {
-            ImageView imageView = (ImageView) view.findViewById(R.id.image);
+            ImageView imageView = view.findViewById(R.id.image);
             ImageModel imageModel = data.get(position);
 
             // Default header first, replaced by the server banner if one is set

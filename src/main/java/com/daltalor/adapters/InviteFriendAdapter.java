@@ -50,8 +50,8 @@ public class InviteFriendAdapter extends RecyclerView.Adapter<InviteFriendAdapte
         // Position is captured at bind time and passed to deleteContact on tap.
         final int adapterPos = holder.getAdapterPosition();
 
-        holder.tvName.setText(String.valueOf(context.getString(R.string.name) + " " + modelPos));
-        holder.tvMobile.setText(String.valueOf(context.getString(R.string.mobile) + " " + modelPos));
+        holder.tvName.setText(context.getString(R.string.name) + " " + modelPos);
+        holder.tvMobile.setText(context.getString(R.string.mobile) + " " + modelPos);
 
         holder.imageDelete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,11 +129,11 @@ public class InviteFriendAdapter extends RecyclerView.Adapter<InviteFriendAdapte
 
             super(customView);
 
-            this.tvName = (TextView) customView.findViewById(R.id.textViewName);
-            this.tvMobile = (TextView) customView.findViewById(R.id.textViewMobile);
-            this.edtName = (EditText) customView.findViewById(R.id.editTextName);
-            this.edtMobile = (EditText) customView.findViewById(R.id.editTextMobile);
-            this.imageDelete = (ImageView) customView.findViewById(R.id.inviteImageDelete);
+            this.tvName = customView.findViewById(R.id.textViewName);
+            this.tvMobile = customView.findViewById(R.id.textViewMobile);
+            this.edtName = customView.findViewById(R.id.editTextName);
+            this.edtMobile = customView.findViewById(R.id.editTextMobile);
+            this.imageDelete = customView.findViewById(R.id.inviteImageDelete);
 
         }
     }

@@ -50,7 +50,7 @@ public class ManageInvitesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         if (model.getReferredOn() != null && model.getReferredOn().length() > 0) {
             String date = context.getString(R.string.sent_on) + " " + WVDateLib.localDate(model.getReferredOn());
-            itemHolder.tvSentDate.setText(String.valueOf(date));
+            itemHolder.tvSentDate.setText(date);
         } else {
             itemHolder.tvSentDate.setText("");
         }
@@ -66,7 +66,7 @@ public class ManageInvitesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 if (model.getActionOn() != null && model.getActionOn().length() > 0) {
                     String joinDate = context.getString(R.string.joined_on) + " " + WVDateLib.localDate(model.getActionOn());
-                    itemHolder.tvJoinedDate.setText(String.valueOf(joinDate));
+                    itemHolder.tvJoinedDate.setText(joinDate);
                 } else {
                     itemHolder.tvJoinedDate.setText("");
                 }
@@ -96,12 +96,12 @@ public class ManageInvitesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         private ItemHolder(View view) {
             super(view);
-            tvTitle = (TextView) view.findViewById(R.id.textTitle);
-            tvMobile = (TextView) view.findViewById(R.id.textMobile);
-            tvSentDate = (TextView) view.findViewById(R.id.textSentDate);
-            tvStatus = (TextView) view.findViewById(R.id.textStatus);
-            tvJoinedDate = (TextView) view.findViewById(R.id.textJoinedDate);
-            imvDelete = (ImageView) view.findViewById(R.id.imvDelete);
+            tvTitle = view.findViewById(R.id.textTitle);
+            tvMobile = view.findViewById(R.id.textMobile);
+            tvSentDate = view.findViewById(R.id.textSentDate);
+            tvStatus = view.findViewById(R.id.textStatus);
+            tvJoinedDate = view.findViewById(R.id.textJoinedDate);
+            imvDelete = view.findViewById(R.id.imvDelete);
         }
     }
 

@@ -108,11 +108,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         private ListItemViewHolder(View view) {
             super(view);
-            linearItem = (LinearLayout) view.findViewById(R.id.linearNotificationItem);
-            notificationView = (View) view.findViewById(R.id.notificationView);
-            image = (ImageView) view.findViewById(R.id.notificationImage);
-            imageNext = (ImageView) view.findViewById(R.id.notificationNext);
-            text = (TextView) view.findViewById(R.id.notificationText);
+            linearItem = view.findViewById(R.id.linearNotificationItem);
+            notificationView = view.findViewById(R.id.notificationView);
+            image = view.findViewById(R.id.notificationImage);
+            imageNext = view.findViewById(R.id.notificationNext);
+            text = view.findViewById(R.id.notificationText);
         }
     }
 

@@ -71,10 +71,10 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         private ItemHolder(View view) {
             super(view);
-            tvTitle = (TextView) view.findViewById(R.id.textTitle);
-            tvAddress = (TextView) view.findViewById(R.id.textAddress);
-            textDiscountTitle = (TextView) view.findViewById(R.id.textDiscountTitle);
-            tvDiscountDetails = (TextView) view.findViewById(R.id.textDiscountDetails);
+            tvTitle = view.findViewById(R.id.textTitle);
+            tvAddress = view.findViewById(R.id.textAddress);
+            textDiscountTitle = view.findViewById(R.id.textDiscountTitle);
+            tvDiscountDetails = view.findViewById(R.id.textDiscountDetails);
         }
     }
 

@@ -45,11 +45,11 @@ public class PendingPaymentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             itemHolder.textPrice.setVisibility(View.GONE);
 
             if (model.getFname() != null && model.getFname().length() > 0 && model.getLname() != null && model.getLname().length() > 0) {
-                itemHolder.textType.setText(String.valueOf(model.getFname() + " " + model.getLname()));
+                itemHolder.textType.setText(model.getFname() + " " + model.getLname());
             }
 
             if (model.getAmount() != null && model.getAmount().length() > 0) {
-                itemHolder.textPendingPrice.setText(String.valueOf(context.getResources().getString(R.string.price_unit) + " " + model.getAmount()));
+                itemHolder.textPendingPrice.setText(context.getResources().getString(R.string.price_unit) + " " + model.getAmount());
             }
 
             itemHolder.textAccept.setOnClickListener(new View.OnClickListener() {
@@ -101,13 +101,13 @@ public class PendingPaymentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         private ListItemViewHolder(View view) {
             super(view);
-            linearItem = (LinearLayout) view.findViewById(R.id.linearPendingItem);
-            textType = (TextView) view.findViewById(R.id.pendingTextType);
-            textPrice = (TextView) view.findViewById(R.id.pendingTextPrice);
-            linearView = (LinearLayout) view.findViewById(R.id.pendingLinearView);
-            textPendingPrice = (TextView) view.findViewById(R.id.pendingTextPendingPrice);
-            textAccept = (TextView) view.findViewById(R.id.pendingTextAccept);
-            textReject = (TextView) view.findViewById(R.id.pendingTextReject);
+            linearItem = view.findViewById(R.id.linearPendingItem);
+            textType = view.findViewById(R.id.pendingTextType);
+            textPrice = view.findViewById(R.id.pendingTextPrice);
+            linearView = view.findViewById(R.id.pendingLinearView);
+            textPendingPrice = view.findViewById(R.id.pendingTextPendingPrice);
+            textAccept = view.findViewById(R.id.pendingTextAccept);
+            textReject = view.findViewById(R.id.pendingTextReject);
         }
     }
 

@@ -90,11 +90,11 @@ public class PreviousTicketAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         private ListItemViewHolder(View view) {
             super(view);
-            textTitle = (TextView) view.findViewById(R.id.textPreviousHeader);
-            linearItem = (LinearLayout) view.findViewById(R.id.linearPreviousItem);
-            text = (TextView) view.findViewById(R.id.textPreviousMsg);
-            textId = (TextView) view.findViewById(R.id.textPreviousMsgId);
-            textType = (TextView) view.findViewById(R.id.textPreviousMsgType);
+            textTitle = view.findViewById(R.id.textPreviousHeader);
+            linearItem = view.findViewById(R.id.linearPreviousItem);
+            text = view.findViewById(R.id.textPreviousMsg);
+            textId = view.findViewById(R.id.textPreviousMsgId);
+            textType = view.findViewById(R.id.textPreviousMsgType);
         }
     }
 

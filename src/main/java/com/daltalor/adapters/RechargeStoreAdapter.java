@@ -39,9 +39,9 @@ public class RechargeStoreAdapter extends RecyclerView.Adapter<RecyclerView.View
         ItemsView itemsHolder = (ItemsView) holder;
 
         if (model.getFname() != null && model.getFname().length() > 0 && model.getLname() != null && model.getLname().length() > 0) {
-            itemsHolder.textName.setText(String.valueOf(model.getFname() + " " + model.getLname()));
+            itemsHolder.textName.setText(model.getFname() + " " + model.getLname());
         } else if (model.getFname() != null && model.getFname().length() > 0) {
-            itemsHolder.textName.setText(String.valueOf(model.getFname()));
+            itemsHolder.textName.setText(model.getFname());
         } else {
             itemsHolder.textName.setText("");
         }
@@ -72,9 +72,9 @@ public class RechargeStoreAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ItemsView(View view) {
             super(view);
-            linearItem = (LinearLayout) view.findViewById(R.id.linearStoreItem);
-            textName = (TextView) view.findViewById(R.id.textStoreName);
-            textAddress = (TextView) view.findViewById(R.id.textStoreAddress);
+            linearItem = view.findViewById(R.id.linearStoreItem);
+            textName = view.findViewById(R.id.textStoreName);
+            textAddress = view.findViewById(R.id.textStoreAddress);
         }
     }
 }

@@ -49,7 +49,7 @@ public class SpinnerAdapter extends BaseAdapter {
                     R.layout.item_spinner, parent, false);
             holder = new ViewHolder();
 
-            holder.textName = (TextView) convertView.findViewById(R.id.text_spin);
+            holder.textName = convertView.findViewById(R.id.text_spin);
             convertView.setTag(holder);
         } else {
 

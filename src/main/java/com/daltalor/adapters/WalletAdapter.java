@@ -51,13 +51,13 @@ public class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             if (model.getTransactionId() != null && model.getTransactionId().length() > 0) {
                 // Label plus id, e.g. the transaction_id string, a space, then the raw id.
-                myViewHolder.textTransactionId.setText((String.valueOf("" + context.getString(R.string.transaction_id) + " " + model.getTransactionId())));
+                myViewHolder.textTransactionId.setText(context.getString(R.string.transaction_id) + " " + model.getTransactionId());
             }
 
             if (model.getAmount() != null && model.getAmount().length() > 0) {
                 // The amount string is shown as received, prefixed by the price unit and a space,
                 // with no number formatting.
-                myViewHolder.textPrice.setText((String.valueOf(context.getString(R.string.price_unit) + " " + model.getAmount())));
+                myViewHolder.textPrice.setText(context.getString(R.string.price_unit) + " " + model.getAmount());
             }
 
             // A recycled row may still show a payment's status, so only a payment shows it again.
@@ -168,12 +168,12 @@ public class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private ListItemViewHolder(View view) {
             super(view);
 
-            walletItem = (LinearLayout) view.findViewById(R.id.linearWalletItem);
-            image = (ImageView) view.findViewById(R.id.walletImage);
-            textType = (TextView) view.findViewById(R.id.walletTextType);
-            textTransactionId = (TextView) view.findViewById(R.id.walletTextTransactionId);
-            textPrice = (TextView) view.findViewById(R.id.walletTextPrice);
-            textTransactionStatus = (TextView) view.findViewById(R.id.walletTextTransactionStatus);
+            walletItem = view.findViewById(R.id.linearWalletItem);
+            image = view.findViewById(R.id.walletImage);
+            textType = view.findViewById(R.id.walletTextType);
+            textTransactionId = view.findViewById(R.id.walletTextTransactionId);
+            textPrice = view.findViewById(R.id.walletTextPrice);
+            textTransactionStatus = view.findViewById(R.id.walletTextTransactionStatus);
         }
     }
 }

@@ -96,7 +96,7 @@ public class CreateProfileActivity extends BaseActivity implements APICallback, 
      */
     private void setDocAdapter() {
         try {
-            edUpload.setText(String.valueOf(docList.size()+" "+getString(R.string.files_uploaded)));
+            edUpload.setText(docList.size()+" "+getString(R.string.files_uploaded));
             if (docImageAdapter != null) {
                 docImageAdapter.notifyDataSetChanged();
             } else {

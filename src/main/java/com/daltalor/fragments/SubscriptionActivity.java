@@ -63,19 +63,19 @@ public class SubscriptionActivity extends BaseActivity implements APICallback, A
     }
 
     public void init() {
-        createProfileBtn = (Button) findViewById(R.id.createProfile_btn);
-        locate_btn = (Button) findViewById(R.id.locate_btn);
-        tvCancelReg = (TextView) findViewById(R.id.tvCancelReg);
-        imageNext = (ImageView) findViewById(R.id.imgNextHeader);
-        linearPlan1 = (LinearLayout) findViewById(R.id.linearPlan1);
-        linearPlan2 = (LinearLayout) findViewById(R.id.linearPlan2);
-        linearPlan3 = (LinearLayout) findViewById(R.id.linearPlan3);
-        textSubPlanAmt1 = (TextView) findViewById(R.id.textSubPlanAmt1);
-        textSubPlanAmt2 = (TextView) findViewById(R.id.textSubPlanAmt2);
-        textSubPlanAmt3 = (TextView) findViewById(R.id.textSubPlanAmt3);
-        textSubPlanDuration1 = (TextView) findViewById(R.id.textSubPlanDuration1);
-        textSubPlanDuration2 = (TextView) findViewById(R.id.textSubPlanDuration2);
-        textSubPlanDuration3 = (TextView) findViewById(R.id.textSubPlanDuration3);
+        createProfileBtn = findViewById(R.id.createProfile_btn);
+        locate_btn = findViewById(R.id.locate_btn);
+        tvCancelReg = findViewById(R.id.tvCancelReg);
+        imageNext = findViewById(R.id.imgNextHeader);
+        linearPlan1 = findViewById(R.id.linearPlan1);
+        linearPlan2 = findViewById(R.id.linearPlan2);
+        linearPlan3 = findViewById(R.id.linearPlan3);
+        textSubPlanAmt1 = findViewById(R.id.textSubPlanAmt1);
+        textSubPlanAmt2 = findViewById(R.id.textSubPlanAmt2);
+        textSubPlanAmt3 = findViewById(R.id.textSubPlanAmt3);
+        textSubPlanDuration1 = findViewById(R.id.textSubPlanDuration1);
+        textSubPlanDuration2 = findViewById(R.id.textSubPlanDuration2);
+        textSubPlanDuration3 = findViewById(R.id.textSubPlanDuration3);
     }
 
     public void initAction() {
