@@ -121,11 +121,10 @@ public class InviteFriendsActivity extends BaseActivity implements APICallback {
         // Registers this activity before the request so the response is routed to apiCallback and
         // matched by its tag.
         app.setApiCallback(this);
-        Call<JsonElement> call = null;
         try {
             HashMap<String, Object> hashMap = apiCalling.getHashMapObject("recipients", strContact, "message_content", getInvitationMessage()
                     , "referal_code", referCode, "lang", language);
-            call = restAPI.postApi(getString(R.string.send_referal_messages), hashMap);
+            Call<JsonElement> call = restAPI.postApi(getString(R.string.send_referal_messages), hashMap);
             if (apiCalling != null) {
                 apiCalling.callAPI(app, call, getString(R.string.send_referal_messages));
             }

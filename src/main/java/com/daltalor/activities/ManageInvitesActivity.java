@@ -95,10 +95,9 @@ public class ManageInvitesActivity extends BaseActivity implements APICallback {
 
     public void callAPIManageInvite(int currentPage) {
         app.setApiCallback(this);
-        Call<JsonElement> call = null;
         try {
             HashMap<String, Object> hashMap = apiCalling.getHashMapObject("user_id", userId, "page", currentPage, "lang", language);
-            call = restAPI.postApi(getString(R.string.get_my_referal_list), hashMap);
+            Call<JsonElement> call = restAPI.postApi(getString(R.string.get_my_referal_list), hashMap);
             if (apiCalling != null) {
                 apiCalling.callAPI(app, call, getString(R.string.get_my_referal_list));
             }

@@ -347,8 +347,6 @@ public class MyQRCode extends BaseActivity implements APICallback{
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

@@ -80,12 +80,6 @@ public class SenderDetail extends BaseActivity implements APICallback {
      */
     private void setSenderData(PendingModel user) {
         try {
-            if (user.getId() != null){
-                String pId = user.getId();
-                if (pId.length() > 0) {
-
-                }
-            }
             if (user.getFname() != null && user.getFname().length() > 0 && user.getLname() != null && user.getLname().length() > 0){
                 String name = user.getFname()+" "+user.getLname();
                 senderTextName.setText(name);

@@ -35,8 +35,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(R.layout.view_uploaded_image, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_uploaded_image, parent, false);
         return new ItemsView(view);
     }
 

@@ -38,7 +38,6 @@ public class ManageInvitesAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         InviteModel model = mainList.get(position);
-        holder.getAdapterPosition();
 
         ItemHolder itemHolder = (ItemHolder) holder;
 

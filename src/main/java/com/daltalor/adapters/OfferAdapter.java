@@ -35,7 +35,6 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         OfferModel model = mainList.get(position);
-        holder.getAdapterPosition();
 
         ItemHolder itemHolder = (ItemHolder) holder;
 

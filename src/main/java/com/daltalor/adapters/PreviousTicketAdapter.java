@@ -37,7 +37,6 @@ public class PreviousTicketAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         TicketModel model = mainList.get(position);
-        holder.getAdapterPosition();
         if (holder instanceof ListItemViewHolder) {
             ListItemViewHolder itemHolder = (ListItemViewHolder) holder;
 

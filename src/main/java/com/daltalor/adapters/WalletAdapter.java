@@ -33,21 +33,19 @@ public class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view;
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself; the parent is passed
         // only so the row's layout params resolve.
-        view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_wallet_item, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_wallet_item, viewGroup, false);
         return new ListItemViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        final TransactionModel model = mainList.get(i);
-        int position = viewHolder.getAdapterPosition();
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        final TransactionModel model = mainList.get(position);
 
         if (viewHolder instanceof ListItemViewHolder) {
-            ListItemViewHolder myViewHolder = ((ListItemViewHolder) viewHolder);
+            ListItemViewHolder myViewHolder = (ListItemViewHolder) viewHolder;
 
             if (model.getTransactionId() != null && model.getTransactionId().length() > 0) {
                 // Label plus id, e.g. the transaction_id string, a space, then the raw id.
@@ -138,7 +136,7 @@ public class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             }
 
-            ((ListItemViewHolder) viewHolder).walletItem.setOnClickListener(new View.OnClickListener() {
+            myViewHolder.walletItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Tapping a row opens its detail only when the adapter was built with a

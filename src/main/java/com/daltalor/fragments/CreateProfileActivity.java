@@ -612,10 +612,8 @@ public class CreateProfileActivity extends BaseActivity implements APICallback, 
         // generic error. A missing "status" or "message" member throws here.
         if (apiName.equals(getString(R.string.update_store_profile))) {
             CommonMethods.showLogs(TAG, jsonObject.toString());
-            final String msg;
-            final int status;
-            status = jsonObject.get("status").getAsInt();
-            msg = jsonObject.get("message").getAsString();
+            final int status = jsonObject.get("status").getAsInt();
+            final String msg = jsonObject.get("message").getAsString();
             switch (status) {
                 case 200:
                     Intent home = new Intent(this, HomeActivity.class);
@@ -633,10 +631,8 @@ public class CreateProfileActivity extends BaseActivity implements APICallback, 
                     break;
             }
         } else if (apiName.equals(getString(R.string.get_all_categories))) {
-            final int status;
-            final String msg;
-            status = jsonObject.get("status").getAsInt();
-            msg = jsonObject.get("message").getAsString();
+            final int status = jsonObject.get("status").getAsInt();
+            final String msg = jsonObject.get("message").getAsString();
             switch (status) {
                 case 200:
                     // On the first successful response, the spinner adapter is created around this

@@ -118,9 +118,8 @@ public class SubscriptionActivity extends BaseActivity implements APICallback, A
             // The callback is set again before each request so the plans reply is handled by this
             // activity.
             app.setApiCallback(this);
-            HashMap<String, Object> queryMap = null;
             // mobile_no is sent as 0; the plans depend only on the language sent.
-            queryMap = apiCalling.getHashMapObject("mobile_no", 0, "lang", language);
+            HashMap<String, Object> queryMap = apiCalling.getHashMapObject("mobile_no", 0, "lang", language);
             Call<JsonElement> post = restAPI.postApi(getString(R.string.get_store_subscriptions_plans), queryMap);
             if (apiCalling != null) {
                 apiCalling.callAPI(app, post, getString(R.string.get_store_subscriptions_plans));
