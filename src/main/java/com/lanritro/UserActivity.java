@@ -129,7 +129,7 @@ public class UserActivity extends AppCompatActivity implements DatePickerFragmen
             e.printStackTrace();
         }
     }
-    public void callToLamahApp(boolean val) {}
+    public void callToLamahApp(boolean isNewUser) {}
 
 
     private void checkUser() {

@@ -544,9 +544,9 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
         }
         b.putBoolean("continue", false);
         b.putBoolean("isDoc", isDoc);
-        AlertConfirmFragment fragobj = new AlertConfirmFragment();
-        fragobj.setArguments(b);
-        fragobj.show(fm, "");
+        AlertConfirmFragment confirmFragment = new AlertConfirmFragment();
+        confirmFragment.setArguments(b);
+        confirmFragment.show(fm, "");
     }
 
     @Override
@@ -641,9 +641,9 @@ public class UpdateProfileActivity extends BaseActivity implements APICallback
             FragmentManager fm = getSupportFragmentManager();
             Bundle b = new Bundle();
             b.putString("msg", getResources().getString(R.string.app_name));
-            ImageDialog fragobj = new ImageDialog();
-            fragobj.setArguments(b);
-            fragobj.show(fm, "");
+            ImageDialog imageDialog = new ImageDialog();
+            imageDialog.setArguments(b);
+            imageDialog.show(fm, "");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
